@@ -1,0 +1,11 @@
+package com.jalnevex.leaninstapaper.model
+
+/**
+ * Base class for logged in users
+ */
+abstract class LoggedInUser {
+    /**
+     * Each account type decides for itself what counts as logged in.
+     */
+    abstract fun isLoggedIn(): Boolean
+}

@@ -1,0 +1,58 @@
+package data
+
+import a7.f_2
+
+import a7.j_2
+
+import com.jalnevex.leaninstapaper.model.Bookmark
+import com.jalnevex.leaninstapaper.model.Folder
+import com.jalnevex.leaninstapaper.model.Highlight
+import com.jalnevex.leaninstapaper.model.SavedUrl
+
+interface BookmarksDao {
+
+    fun getBookmarks(): List<Bookmark>
+
+    fun observeBookmarks(): f_2<List<Bookmark>>
+
+    fun insertBookmarks(vararg bookmarks: Bookmark)
+
+    fun deleteBookmarks(vararg ids: Long)
+
+    /**
+     * Takes an Int id while deleteBookmarks takes Long ids.
+     */
+    fun deleteBookmarkById(id: Int)
+
+    fun clearBookmarks()
+
+    fun insertSavedUrl(savedUrl: SavedUrl)
+
+    fun getSavedUrls(): List<SavedUrl>
+
+    fun clearCache()
+
+    /**
+     * Folders are observable here as j_2 and also as f_2 through observeFolderList.
+     */
+    fun observeFolders(): j_2<List<Folder>>
+
+    fun getFolders(): List<Folder>
+
+    fun insertFolders(vararg folders: Folder)
+
+    fun deleteFolders(vararg folders: Folder)
+
+    fun observeFolderList(): f_2<List<Folder>>
+
+    fun insertHighlights(vararg highlights: Highlight)
+
+    fun updateHighlights(vararg highlights: Highlight)
+
+    fun getHighlightsForBookmark(bookmarkId: Long): List<Highlight>
+
+    /**
+     * Returns a stream of results for query rather than a one-time list.
+     */
+    fun searchBookmarks(query: String): f_2<List<Bookmark>>
+}

@@ -1,0 +1,15 @@
+package random
+
+import java.io.Serializable
+
+public abstract class RandomSource {
+    public abstract fun nextInt(): Int
+
+    // Shared instance that delegates to the platform's default implementation
+    public companion object Default : RandomSource(), Serializable {
+        private val defaultInstance: RandomSource = c8.b_2.a.b()
+
+        override fun nextInt(): Int =
+            defaultInstance.nextInt()
+    }
+}
