@@ -3,11 +3,13 @@ package analytics
 import android.os.Bundle
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 
 class EventLogger {
-    private val analytics: FirebaseAnalytics = t4.a_2.a(w5.a_2.a)
+    private val analytics: FirebaseAnalytics = Firebase.analytics
 
-    fun logEvent(eventName: String, params: Map<String, String> = emptyMap()) {
+    fun logEventWithParams(eventName: String, params: Map<String, String> = emptyMap()) {
         val bundle = Bundle().apply {
             // Every value is added as a string; a duplicate key cannot occur because params is a
             // map.
@@ -23,6 +25,6 @@ class EventLogger {
      * Same as calling with no params; the event is logged with an empty bundle.
      */
     fun logEvent(eventName: String) {
-        logEvent(eventName, emptyMap())
+        logEventWithParams(eventName, emptyMap())
     }
 }

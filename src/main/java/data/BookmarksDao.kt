@@ -1,8 +1,7 @@
 package data
 
-import a7.f_2
-
-import a7.j_2
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 
 import com.jalnevex.leaninstapaper.model.Bookmark
 import com.jalnevex.leaninstapaper.model.Folder
@@ -13,7 +12,7 @@ interface BookmarksDao {
 
     fun getBookmarks(): List<Bookmark>
 
-    fun observeBookmarks(): f_2<List<Bookmark>>
+    fun observeBookmarks(): Flowable<List<Bookmark>>
 
     fun insertBookmarks(vararg bookmarks: Bookmark)
 
@@ -35,7 +34,7 @@ interface BookmarksDao {
     /**
      * Folders are observable here as j_2 and also as f_2 through observeFolderList.
      */
-    fun observeFolders(): j_2<List<Folder>>
+    fun observeFolders(): Maybe<List<Folder>>
 
     fun getFolders(): List<Folder>
 
@@ -43,16 +42,18 @@ interface BookmarksDao {
 
     fun deleteFolders(vararg folders: Folder)
 
-    fun observeFolderList(): f_2<List<Folder>>
+    fun observeFolderList(): Flowable<List<Folder>>
 
     fun insertHighlights(vararg highlights: Highlight)
 
     fun updateHighlights(vararg highlights: Highlight)
+
+    fun deleteHighlights(vararg highlights: Highlight)
 
     fun getHighlightsForBookmark(bookmarkId: Long): List<Highlight>
 
     /**
      * Returns a stream of results for query rather than a one-time list.
      */
-    fun searchBookmarks(query: String): f_2<List<Bookmark>>
+    fun searchBookmarks(query: String): Flowable<List<Bookmark>>
 }

@@ -1,6 +1,9 @@
 package interceptor
 
 import java.io.IOException
+import okhttp3.Call
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Intercepts the exchange of a [Request] and its [Response].

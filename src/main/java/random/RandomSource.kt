@@ -7,7 +7,7 @@ public abstract class RandomSource {
 
     // Shared instance that delegates to the platform's default implementation
     public companion object Default : RandomSource(), Serializable {
-        private val defaultInstance: RandomSource = c8.b_2.a.b()
+        private val defaultInstance: RandomSource = StorageRandom()
 
         override fun nextInt(): Int =
             defaultInstance.nextInt()

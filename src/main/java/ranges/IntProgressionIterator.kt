@@ -1,10 +1,10 @@
 package ranges
 
-import x7.y_2
+import kotlin.collections.IntIterator
 
 import java.util.NoSuchElementException
 
-class IntProgressionIterator(first: Int, last: Int, private val step: Int) : y_2() {
+class IntProgressionIterator(first: Int, last: Int, private val step: Int) : IntIterator() {
     private val finalElement = last
     /**
      * Empty when step runs away from last, e.g. first=5, last=3, step=1; then hasNext starts
@@ -19,7 +19,7 @@ class IntProgressionIterator(first: Int, last: Int, private val step: Int) : y_2
      * Returns last exactly once, then throws; assumes stepping from first lands on last, or next
      * overshoots and never ends.
      */
-    override fun c(): Int {
+    override fun nextInt(): Int {
         val value = next
         if (value == finalElement) {
             if (!hasNext) throw NoSuchElementException()

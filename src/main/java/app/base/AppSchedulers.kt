@@ -1,6 +1,8 @@
 package app.base
 
-import a7.r_2
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Single shared provider; both schedulers are created once and the same instances are returned on
@@ -8,15 +10,15 @@ import a7.r_2
  */
 object AppSchedulers : SchedulerProvider {
 
-    private val ioScheduler: r_2 = u7.a_2.b()
+    private val ioScheduler: Scheduler = Schedulers.io()
 
-    private val mainScheduler: r_2 = c7.a_2.a()
+    private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
 
-    override fun mainThread2(): r_2 {
+    override fun mainThread2(): Scheduler {
         return mainScheduler
     }
 
-    override fun io2(): r_2 {
+    override fun io2(): Scheduler {
         return ioScheduler
     }
 }

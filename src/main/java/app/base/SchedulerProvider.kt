@@ -1,6 +1,6 @@
 package app.base
 
-import a7.r_2
+import io.reactivex.Scheduler
 
 /**
  * Supplies the schedulers used for main-thread and background work, so they can be swapped as a
@@ -8,8 +8,8 @@ import a7.r_2
  */
 interface SchedulerProvider {
 
-    fun mainThread2(): r_2
+    fun mainThread2(): Scheduler
 
-    fun io2(): r_2
+    fun io2(): Scheduler
 
 }

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.SwipeableAdapter
 import app.ui.SwipeableViewHolder
-import c2.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.jalnevex.leaninstapaper.R
 import com.jalnevex.leaninstapaper.model.Bookmark
-import v1.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * List adapter whose rows are either bookmarks or a single rate prompt, told apart by view type.
@@ -105,8 +105,8 @@ class BookmarkAdapter(
         fun setThumbnail(thumbnail: String?) {
             Glide.with(thumbnailView.context)
                     .load(thumbnail)
-                    .apply(f_2.n0())
-                    .transition(c_2.l())
+                    .apply(RequestOptions.centerCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(thumbnailView)
 
             // Hidden when there is no URL so the text takes the full width, while the load request

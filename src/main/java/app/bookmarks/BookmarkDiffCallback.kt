@@ -1,7 +1,7 @@
 package app.bookmarks
 
 import androidx.recyclerview.widget.DiffUtil
-import app.logging.Logger
+import logging.Logger
 import com.jalnevex.leaninstapaper.model.Bookmark
 
 /**

@@ -43,7 +43,7 @@ interface BookmarkListPresenter : BasePresenter<BookmarkListView> {
 
     fun onItemChanged(data: Any?)
 
-    fun onSearchQuery(query: String?)
+    fun onSearchQuery(query: String)
 
     fun onRefresh()
 

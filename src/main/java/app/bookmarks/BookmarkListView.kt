@@ -8,20 +8,15 @@ import com.jalnevex.leaninstapaper.model.Folder
  * Screen operations the bookmark list presenter can invoke.
  */
 interface BookmarkListView : BaseView {
-    fun showBookmarks(bookmarks: List<Bookmark>)
+    fun showBookmarks(bookmarks: List<Bookmark>?)
 
     fun showEmptyState()
 
-    fun setRefreshing2(refreshing: Boolean)
+    fun setRefreshing(refreshing: Boolean)
 
     fun showRatePrompt()
 
-    fun stopRefreshing()
-
-    /**
-     * Folder entries may be null, so implementations must handle null items.
-     */
-    fun showFolders(folders: List<Folder?>)
+    fun showFolders(folders: List<Folder>)
 
     fun showError()
 
@@ -29,7 +24,7 @@ interface BookmarkListView : BaseView {
 
     fun clearBookmarks()
 
-    fun showBookmarkDetails(bookmark: Bookmark?)
+    fun showBookmarkDetails(bookmark: Bookmark)
 
     fun showSwipeHint()
 
@@ -37,17 +32,19 @@ interface BookmarkListView : BaseView {
 
     fun hideLoading()
 
-    fun openSearch()
-
-    fun openSettings()
-
-    fun openSignIn()
-
-    fun showTitle(title: String)
-
     /**
      * Shows a message given both as a resource id and as text.
      */
-    fun showMessage(messageId: Int, text: String)
+    fun showItemMessage(messageId: Int, text: String)
+
+    fun showMessage(message: String)
+
+    fun dismissDialog()
+
+    fun hideProgress()
+
+    fun showDialog()
+
+    fun showFollowOnTwitter()
 
 }

@@ -16,10 +16,10 @@ import com.jalnevex.leaninstapaper.model.SavedUrl
 import data.BookmarksDao
 import data.Settings
 import extensions.addTo
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -109,7 +109,7 @@ class BookmarksListPresenter(
     override fun openFolders() {
         analytics.logEventWithParams("logout")
         Completable.fromCallable { logoutCleanup() }
-            .subscribeOn(scheduler.io())
+            .subscribeOn(scheduler.io2())
             .subscribe {
                 view?.showSwipeHint()
             }
@@ -123,7 +123,7 @@ class BookmarksListPresenter(
 
         // Reinserting the saved bookmark writes it back over the archived copy.
         Completable.fromCallable { archiveBookmarkUndo(bookmark) }
-            .subscribeOn(scheduler.io())
+            .subscribeOn(scheduler.io2())
             .subscribe()
             .addTo(disposables)
     }
@@ -146,7 +146,7 @@ class BookmarksListPresenter(
 
         val holder = itemView
         if (holder is BookmarkAdapter.BookmarkViewHolder) {
-            holder.setBookmark(bookmark)
+            holder.bookmark = bookmark
 
             // title
             if (!bookmark.title.isNullOrEmpty()) {
@@ -237,8 +237,8 @@ class BookmarksListPresenter(
 
         //add to archive
         val archivedBookmark = bookmark.copy(
-            folder = "archive",
-            isArchived = true
+            folderId = "archive",
+            pendingMove = true
         )
 
         //hide Loading
@@ -250,7 +250,7 @@ class BookmarksListPresenter(
         //archive locally
         Completable
             .fromCallable { archiveBookmarkUndo(archivedBookmark) }
-            .subscribeOn(scheduler.io())
+            .subscribeOn(scheduler.io2())
             .subscribe()
             .addTo(disposables)
     }
@@ -268,8 +268,8 @@ class BookmarksListPresenter(
         // emissions reach the view and old tabs cannot overwrite the list.
         refreshSubscription?.dispose()
         refreshSubscription = bookmarksSource
-            .subscribeOn(scheduler.io())
-            .observeOn(scheduler.mainThread())
+            .subscribeOn(scheduler.io2())
+            .observeOn(scheduler.mainThread2())
             .onErrorReturn { error ->
                 view?.clearBookmarks()
                 Logger.error(error)
@@ -299,8 +299,8 @@ class BookmarksListPresenter(
         val first = BooleanArray(1)
         first[0] = true
         bookmarkDao.observeFolderList()
-            .subscribeOn(scheduler.io())
-            .observeOn(scheduler.mainThread())
+            .subscribeOn(scheduler.io2())
+            .observeOn(scheduler.mainThread2())
             .onErrorReturn { error ->
                 view?.clearBookmarks()
                 Logger.error(error)
@@ -325,7 +325,7 @@ class BookmarksListPresenter(
     fun saveBookmark(url: String) {
         Completable
             .fromCallable { saveUrlInBackground(url) }
-            .subscribeOn(scheduler.io())
+            .subscribeOn(scheduler.io2())
             .subscribe { showRefreshing() }
             .addTo(disposables)
     }

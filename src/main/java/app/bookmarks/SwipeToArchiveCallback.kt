@@ -6,11 +6,12 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.drawable.ColorDrawable
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.SwipeableAdapter
 import app.ui.SwipeableViewHolder
-import app.ui.ThemeAttributes
+import com.jalnevex.leaninstapaper.ui.utils.ThemeResolver
 import com.jalnevex.leaninstapaper.R
 
 /**
@@ -22,7 +23,7 @@ class SwipeToArchiveCallback(
         context: Context
 ) : ItemTouchHelper.Callback() {
 
-    private val archiveIcon = y.a_2.e(context, R.drawable.ic_archive_white_24dp)
+    private val archiveIcon = ContextCompat.getDrawable(context, R.drawable.ic_archive_white_24dp)
 
     /**
      * Fall back to zero so a missing drawable gives an empty icon area instead of a null
@@ -31,7 +32,7 @@ class SwipeToArchiveCallback(
     private val iconWidth = archiveIcon?.intrinsicWidth ?: 0
     private val iconHeight = archiveIcon?.intrinsicHeight ?: 0
 
-    private val accentColor = ThemeAttributes.resolveColor(context, R.attr.colorAccent)
+    private val accentColor = ThemeResolver.resolveColor(context, R.attr.colorAccent)
 
     private val background = ColorDrawable()
 
@@ -57,7 +58,7 @@ class SwipeToArchiveCallback(
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // Archives by the holder's position in the adapter at the moment the swipe completes.
-        adapter.archiveItem(viewHolder.m())
+        adapter.archiveItem(viewHolder.adapterPosition)
     }
 
     /**

@@ -6,9 +6,9 @@ import com.jalnevex.leaninstapaper.model.Bookmark
 import com.jalnevex.leaninstapaper.model.LoggedInUser
 import data.BookmarksDao
 import data.Settings
-import pocket.PocketClient
-import twitter.TwitterHelper
-import u9.a_2
+import pocket.api.PocketClient
+import twitter.expand.TwitterHelper
+import timber.log.Timber
 import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
@@ -29,7 +29,7 @@ class BookmarkSyncer(
      */
     override fun onResult(change: Boolean) {
         if (!user.isLoggedIn) {
-            a_2.a("Cannot sync without being logged in")
+            Timber.d("Cannot sync without being logged in")
             return
         }
 
@@ -37,7 +37,7 @@ class BookmarkSyncer(
     }
 
     fun syncBookmarks() {
-        a_2.a("updateBookmarksList")
+        Timber.d("updateBookmarksList")
         // Local bookmarks keyed by bookmarkId, so that remote entries can be matched and merged by
         // id.
         val existingBookmarks = bookmarkDao.getBookmarks().associateByTo(LinkedHashMap<Long, Bookmark>()) {
@@ -47,12 +47,12 @@ class BookmarkSyncer(
         val fetchedBookmarks = LinkedHashMap<Long, Bookmark>()
         val deletedBookmarkIds = LinkedHashSet<Long>()
 
-        val request = pocketClient.getBookmarks()
+        val request = pocketClient.fetchBookmarks()
 
         val bookmarks = try {
             request.execute()
         } catch (e: IOException) {
-            a_2.b(e)
+            Timber.e(e)
             // On a network error the sync stops before last_sync_time is written, so the previous
             // sync time is kept.
             return
@@ -62,7 +62,7 @@ class BookmarkSyncer(
             val parsed = bookmarks.body()?.bookmarks?.values?.map {
                 it.toBookmark()
             } ?: return
-            a_2.a("Remote bookmarks: $parsed")
+            Timber.d("Remote bookmarks: $parsed")
 
             for (bm in parsed) {
                 var newBm = bm
@@ -82,7 +82,7 @@ class BookmarkSyncer(
                 deletedBookmarkIds.remove(newBm.bookmarkId)
             }
         } else {
-            a_2.a("Get request failed: $bookmarks")
+            Timber.d("Get request failed: $bookmarks")
         }
 
         // Only bookmarks present in this response are written back. Untouched local entries are

@@ -6,8 +6,8 @@ import android.net.ConnectivityManager
 import android.os.Build
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import u9.a_2
-import v3.e_2
+import timber.log.Timber
+import com.google.android.gms.tasks.Task
 
 /** Wrapper around details about the current device that may be changing. */
 class DeviceInfo(private val context: Context) {
@@ -24,21 +24,21 @@ class DeviceInfo(private val context: Context) {
         val config = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
                 .build()
-        config.n(configSettings)
+        config.setConfigSettingsAsync(configSettings)
         // The argument is a cache expiration in seconds: 86400 is one day, so values fetched
         // within the last day are reused.
         config.fetch(86400)
-                .c {
+                .addOnCompleteListener {
                     onFetchComplete(config, callback, getValue, it)
                 }
     }
 
-    private fun <T> onFetchComplete(config: FirebaseRemoteConfig, callback: (T) -> Unit, getValue: (e: FirebaseRemoteConfig) -> T, task: e_2<*>) {
-        if (task.m()) {
-            config.b()
-            a_2.a("Fetch Succeeded")
+    private fun <T> onFetchComplete(config: FirebaseRemoteConfig, callback: (T) -> Unit, getValue: (e: FirebaseRemoteConfig) -> T, task: Task<*>) {
+        if (task.isSuccessful) {
+            config.activate()
+            Timber.d("Fetch Succeeded")
         } else {
-            a_2.a("Fetch Failed")
+            Timber.d("Fetch Failed")
         }
 
         // Runs whether the fetch succeeded or failed, so the caller always gets a value from
@@ -55,7 +55,7 @@ class DeviceInfo(private val context: Context) {
             // fetchRemoteConfig.
             0
         } catch (t: Throwable) {
-            a_2.e(t)
+            Timber.e(t)
             0
         }
     }
@@ -72,7 +72,7 @@ class DeviceInfo(private val context: Context) {
         } catch (e: PackageManager.NameNotFoundException) {
             null
         } catch (t: Throwable) {
-            a_2.e(t)
+            Timber.e(t)
             null
         }
     }
@@ -80,7 +80,7 @@ class DeviceInfo(private val context: Context) {
     fun getInstallerPackage(): String? = try {
         context.packageManager.getInstallerPackageName("com.example.leaninstapaper")
     } catch (t: Throwable) {
-        a_2.e(t)
+        Timber.e(t)
         null
     }
 

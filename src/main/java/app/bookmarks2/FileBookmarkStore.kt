@@ -1,6 +1,6 @@
 package app.bookmarks2
 
-import u9.a_2
+import timber.log.Timber
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -38,7 +38,7 @@ class FileBookmarkStore(private val filesDir: File) : BookmarkFileStore {
 
         true
     } catch (e: IOException) {
-        a_2.e(e)
+        Timber.e(e)
         false
     }
 
@@ -50,7 +50,7 @@ class FileBookmarkStore(private val filesDir: File) : BookmarkFileStore {
 
         true
     } catch (e: IOException) {
-        a_2.e(e)
+        Timber.e(e)
         false
     }
 
@@ -59,7 +59,7 @@ class FileBookmarkStore(private val filesDir: File) : BookmarkFileStore {
     } catch (e: FileNotFoundException) {
         null
     } catch (e: IOException) {
-        a_2.e(e)
+        Timber.e(e)
         null
     }
 }

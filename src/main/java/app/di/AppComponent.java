@@ -1,6 +1,9 @@
 package app.di;
 
 import app.options.FontOptionsDialog;
+import com.jalnevex.leaninstapaper.ShareActivity;
+import com.jalnevex.leaninstapaper.auth.InstapaperLoginActivity;
+import com.jalnevex.leaninstapaper.service.NetworkSyncService;
 import com.jalnevex.leaninstapaper.auth.PocketLoginActivity;
 import com.jalnevex.leaninstapaper.ui.bookmarkslist.BookmarksListActivity;
 import com.jalnevex.leaninstapaper.ui.bookmarkview.BookmarkViewActivity;
@@ -10,15 +13,21 @@ import com.jalnevex.leaninstapaper.ui.bookmarkview.BookmarkViewActivity;
  */
 public interface AppComponent {
 
-    void injectBookmarksList(BookmarksListActivity bookmarksListActivity);
+    void inject(BookmarksListActivity bookmarksListActivity);
 
-    void injectPocketLogin(PocketLoginActivity pocketLoginActivity);
+    void inject(PocketLoginActivity pocketLoginActivity);
 
-    void injectBookmarkView(BookmarkViewActivity bookmarkViewActivity);
+    void inject(BookmarkViewActivity bookmarkViewActivity);
 
     /**
      * The name differs from the others, but it still injects a FontOptionsDialog like any other
      * entry point.
      */
     void injectTarget(FontOptionsDialog fontOptionsDialog);
+
+    void inject(ShareActivity shareActivity);
+
+    void inject(InstapaperLoginActivity instapaperLoginActivity);
+
+    void inject(NetworkSyncService networkSyncService);
 }

@@ -15,7 +15,7 @@ public interface AppGraph {
     /**
      * Creates a subcomponent scoped to the given UserModule.
      */
-    AppSubcomponent getSessionHolder(UserModule module);
+    AppComponent getSessionHolder(UserModule module);
 
     Settings getSettings();
 

@@ -39,9 +39,9 @@ class AppModule {
         settings: Settings
     ): BookmarkPresenter {
         return BookmarkPresenterImpl(
-            bookmarksDao = bookmarksDao,
-            schedulerContract = schedulerContract,
-            loggedInUser = loggedInUser,
+            bookmarkDao = bookmarksDao,
+            scheduler = schedulerContract,
+            user = loggedInUser,
             fileHelper = fileHelper,
             analytics = analytics,
             settings = settings
@@ -64,13 +64,13 @@ class AppModule {
     ): BookmarkListPresenter {
         return BookmarksListPresenter(
             settings = settings,
-            bookmarksDao = bookmarksDao,
-            schedulerContract = schedulerContract,
-            loggedInUser = loggedInUser,
+            bookmarkDao = bookmarksDao,
+            scheduler = schedulerContract,
+            user = loggedInUser,
             analytics = analytics,
             ratingHelper = ratingHelper,
-            deviceInfo = deviceHelper,
-            instapaper = apiClient
+            deviceHelper = deviceHelper,
+            apiClient = apiClient
         )
     }
 

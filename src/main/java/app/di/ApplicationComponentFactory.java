@@ -7,10 +7,10 @@ import com.jalnevex.leaninstapaper.BooleanCallback;
 import app.bookmarks2.BookmarkFileStore;
 import data.BookmarksDao;
 import data.Settings;
-import com.jalnevex.leaninstapaper.instapaper.InstapaperClient;
+import api.InstapaperClient;
 import com.jalnevex.leaninstapaper.model.LoggedInUser;
-import com.jalnevex.leaninstapaper.pocket.PocketClient;
-import com.jalnevex.leaninstapaper.twitter.TwitterHelper;
+import pocket.api.PocketClient;
+import twitter.expand.TwitterHelper;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 

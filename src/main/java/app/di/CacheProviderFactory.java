@@ -1,12 +1,13 @@
 package app.di;
 
 import dagger.internal.Factory;
+import se.akerfeldt.okhttp.signpost.OkHttpOAuthConsumer;
 
 /**
- * Factory for the t9.a_2 binding; each get() calls the module again, so nothing here caches the
+ * Factory for the OkHttpOAuthConsumer binding; each get() calls the module again, so nothing here caches the
  * result between calls.
  */
-public final class CacheProviderFactory implements Factory<t9.a_2> {
+public final class CacheProviderFactory implements Factory<OkHttpOAuthConsumer> {
   private final UserModule module;
 
   public CacheProviderFactory(UserModule module) {
@@ -17,14 +18,14 @@ public final class CacheProviderFactory implements Factory<t9.a_2> {
     return new CacheProviderFactory(module);
   }
 
-  public static t9.a_2 provideCache(UserModule module) {
+  public static OkHttpOAuthConsumer provideCache(UserModule module) {
     // No null check is applied here, unlike most factories in this package, so a null from the
     // module is passed through.
     return module.provideInstapaperAuth();
   }
 
   @Override
-  public t9.a_2 get() {
+  public OkHttpOAuthConsumer get() {
     return provideCache(module);
   }
 }

@@ -9,7 +9,7 @@ import app.bookmarks2.DeviceInfo;
 import app.bookmarks2.RatingPrompt;
 import data.BookmarksDao;
 import data.Settings;
-import com.jalnevex.leaninstapaper.instapaper.InstapaperClient;
+import api.InstapaperClient;
 import com.jalnevex.leaninstapaper.model.LoggedInUser;
 import dagger.internal.Factory;
 import javax.inject.Provider;

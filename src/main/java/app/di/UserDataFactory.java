@@ -1,7 +1,7 @@
 package app.di;
 
 import com.jalnevex.leaninstapaper.model.LoggedInUser;
-import com.jalnevex.leaninstapaper.pocket.PocketClient;
+import pocket.api.PocketClient;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import retrofit2.Retrofit;

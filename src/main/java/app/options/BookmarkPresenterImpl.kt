@@ -44,7 +44,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
         get() = settings.getFloat("font_size", 1f)
 
     override fun setFontFamily(fontName: String) {
-        settings.putString2("font", fontName)
+        settings.putString("font", fontName)
         view?.setFontFamily(fontName)
     }
 
@@ -66,7 +66,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
         val previousBookmark = bookmark
         // Update time is in seconds, while last_read in saveProgress uses milliseconds.
         this.bookmark = this.bookmark
-                .copy(folderId = "archive", inProgress = true, update_time = System.currentTimeMillis()/1000L)
+                .copy(folderId = "archive", pendingMove = true, timeUpdated = System.currentTimeMillis()/1000L)
         // Passes the bookmark from before archiving, unlike updateFolder, which passes null.
         view?.onBookmarkChanged(previousBookmark)
         this.persistBookmark()
@@ -143,7 +143,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     }
 
     override fun loadFolders() {
-        bookmarkDao.fetchFolders()
+        bookmarkDao.observeFolders()
                 .subscribeOn(scheduler.io2())
                 .observeOn(scheduler.mainThread2())
                 .doOnError { e -> onFoldersError(e) }
@@ -214,7 +214,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
 
     private fun updateFolder(folderId: String, messageId: Int) {
         // Marks the bookmark as in progress with the time in seconds before it is saved.
-        bookmark = bookmark.copy(folderId = folderId, inProgress = true, update_time = System.currentTimeMillis()/1000L)
+        bookmark = bookmark.copy(folderId = folderId, pendingMove = true, timeUpdated = System.currentTimeMillis()/1000L)
         view?.showMessage(messageId)
         view?.onBookmarkChanged(null)
         persistBookmark()
@@ -229,7 +229,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
         val folders = mutableListOf(
                 SelectableFolder("unread", R.string.home_folder),
                 SelectableFolder("archive", R.string.archive_folder))
-        folders.addAll(t.map {f -> SelectableFolder(f.folderId, folderName = f.title)})
+        folders.addAll(t.map {f -> SelectableFolder(f.folderId, title = f.title)})
         // Leaves out the folder that already holds the bookmark, so moving it to the same place is
         // not offered.
         val filtered = folders.filter { f -> f.folderId != bookmark.folderId }
@@ -244,13 +244,13 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     private fun saveProgress() {
         // After detachView the scroll position cannot be read, so progress is not saved.
         if(view == null) return
-        bookmark = bookmark.copy(last_read = System.currentTimeMillis(), progress = view!!.getScrollPosition())
+        bookmark = bookmark.copy(progressTimestamp = System.currentTimeMillis(), progress = view!!.scrollPosition)
         persistBookmark()
     }
 
     private fun updateLiked(liked: Boolean) {
         // isLiked is set to true even when unliking, while starred holds the real state.
-        bookmark = bookmark.copy(starred = liked, isLiked = true, update_time = System.currentTimeMillis()/1000L)
+        bookmark = bookmark.copy(liked = liked, pendingLike = true, timeUpdated = System.currentTimeMillis()/1000L)
         persistBookmark()
         view?.setLiked(liked)
     }
@@ -269,7 +269,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     private fun changeFontScale(change: Double) {
         // Computed in Double and stored as Float; for example 1.0 × 0.8 gives 0.8.
         val newFontSize = (fontSize * change).toFloat()
-        settings.putFloat2("font_size", newFontSize)
+        settings.putFloat("font_size", newFontSize)
         view?.setFontSize(newFontSize)
     }
 }

@@ -22,10 +22,10 @@ interface BookmarkView {
     /**
      * Read when pausing to save reading progress.
      */
-    fun getScrollPosition(): Float
+    val scrollPosition: Float
     fun hideProgress()
     fun showInvalidUrl()
     fun showArchived()
-    fun showFolders(folders: MutableList<SelectableFolder>)
+    fun showFolders(folders: List<SelectableFolder>)
     fun setFontSize(fontSize: Float)
 }

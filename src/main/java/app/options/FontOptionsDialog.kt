@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -83,7 +83,7 @@ class FontOptionsDialog : BottomSheetDialogFragment() {
    * Prevent the dialog from being dimmed behind.
    */
   private fun removeDimBehind() {
-    dialog?.window?.clearFlags(Window.FLAG_DIM_BEHIND)
+    dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
   }
 
   /**
@@ -102,8 +102,8 @@ class FontOptionsDialog : BottomSheetDialogFragment() {
     // Without the sheet view there is nothing to expand, so the sheet keeps its default state.
     val sheet: FrameLayout = dialog.findViewById(R.id.design_bottom_sheet) ?: return
     val behavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(sheet)
-    behavior.w0(true)
-    behavior.x0(BottomSheetBehavior.STATE_EXPANDED)
+    behavior.skipCollapsed = true
+    behavior.state = BottomSheetBehavior.STATE_EXPANDED
   }
 
   private fun onDecreaseClicked(v: View) {

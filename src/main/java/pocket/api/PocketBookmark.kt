@@ -28,16 +28,16 @@ data class PocketBookmark(
      * actual_time the add time. Only a favorite value of 1 counts as liked. folder is always null.
      */
     fun toBookmark(): Bookmark = Bookmark(
-        id = itemId,
+        bookmarkId = itemId,
         url = resolvedUrl,
         title = resolvedTitle,
         excerpt = excerpt,
-        favicon = topImageUrl,
-        folder = null,
+        imageUrl = topImageUrl,
+        folderId = null,
         liked = favorite == 1,
-        time = timeUpdated,
-        actual_time = timeAdded,
-        sort = sortId.toLong()
+        timeUpdated = timeUpdated,
+        timeAdded = timeAdded,
+        sortId = sortId.toLong()
     )
 
 }

@@ -24,7 +24,7 @@ class TwitterHelper(private val client: TwitterStatusApi, private val analytics:
                 expandedUrl = urlObject.getString("expanded_url")
             }
         } catch (e: JSONException) {
-            u9.a_2.d(e.message)
+            timber.log.Timber.w(e.message)
         }
 
         return expandedUrl
@@ -71,13 +71,13 @@ class TwitterHelper(private val client: TwitterStatusApi, private val analytics:
     fun expandUrl(url: String): String {
         val idOrNull = extractTweetId(url)
         val id = idOrNull ?: return url
-        u9.a_2.a("Found tweet id: $id")
+        timber.log.Timber.d("Found tweet id: $id")
         var expandedUrl: String
 
         try {
             val response = client.getStatus(id).execute()
             if (!response.isSuccessful) {
-                u9.a_2.d("Error with twitter api :" + response.message())
+                timber.log.Timber.w("Error with twitter api :" + response.message())
                 analytics.logEventWithParams("twitter_get_status", mapOf("outcome" to "Error"))
                 return url
             }
@@ -91,9 +91,9 @@ class TwitterHelper(private val client: TwitterStatusApi, private val analytics:
                 return url
             }
             expandedUrl = parseExpandedUrl
-            u9.a_2.a("Found url: $expandedUrl")
+            timber.log.Timber.d("Found url: $expandedUrl")
         } catch (e: IOException) {
-            u9.a_2.c(e, "Error with twitter api")
+            timber.log.Timber.e(e, "Error with twitter api")
             analytics.logEventWithParams("twitter_get_status", mapOf("outcome" to "Error"))
             return url
         }

@@ -16,14 +16,14 @@ import com.jalnevex.leaninstapaper.model.onlyPendingMove
 import data.BookmarksDao
 import data.Settings
 import app.bookmarks2.BookmarkFileStore
-import app.bookmarks2.TimeUtils
+import app.bookmarks2.isExpired
 import network.BookmarkListResponse
-import network.InstapaperClient
+import api.InstapaperClient
 import network.RemoteHighlight
 import retrofit2.Call
 import retrofit2.Response
-import social.TwitterHelper
-import util.Logger
+import twitter.expand.TwitterHelper
+import logging.Logger
 import java.io.IOException
 
 class BookmarkSyncer(
@@ -143,7 +143,7 @@ class BookmarkSyncer(
   }
 
   private fun isSyncDue() =
-      TimeUtils.isExpired(settings.getLong(LAST_SYNC_TIME_SETTING, 0L), SYNC_INTERVAL)
+      isExpired(settings.getLong(LAST_SYNC_TIME_SETTING, 0L), SYNC_INTERVAL)
 
   // fetch articles database
   fun downloadContent() {
@@ -255,7 +255,7 @@ class BookmarkSyncer(
     Logger.info("addBookmarks: ${savedUrls.size} bookmarks")
     for (url in savedUrls) {
       // Resolve twitter links to their target url
-      val convertedUrl = twitterHelper.resolveUrl(url.url) ?: url.url
+      val convertedUrl = twitterHelper.expandUrl(url.url) ?: url.url
 
       var response: Response<List<Bookmark>>?
       try {

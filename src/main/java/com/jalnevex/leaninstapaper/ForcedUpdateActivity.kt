@@ -15,8 +15,8 @@ class ForcedUpdateActivity : AppCompatActivity() {
     setTheme(ThemeResolver.resolveTheme(application))
     setContentView(R.layout.activity_forced_update)
     MyApplication.getAppComponent()
-        .remoteConfig
-        .observeString("forcedUpdateMessage") { message ->
+        .fileManager
+        .getRemoteString("forcedUpdateMessage") { message ->
           if (message.isNotEmpty()) {
             findViewById<TextView>(R.id.message).apply {
               text = UiUtils.formatHtml(message)

@@ -9,11 +9,11 @@ import analytics.EventLogger
 import app.base.SchedulerProvider
 import com.jalnevex.leaninstapaper.app.bookmarks2.UrlNormalizer
 import data.BookmarksDao
-import com.jalnevex.leaninstapaper.extensions.addTo
+import extensions.addTo
 import com.jalnevex.leaninstapaper.model.SavedUrl
 import com.jalnevex.leaninstapaper.service.NetworkSyncService
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -31,7 +31,7 @@ class ShareActivity : Activity() {
   private fun saveBookmark(url: String) {
     // The insert runs off the main thread; errors from it are not handled here.
     Completable.fromCallable { saveUrl(url) }
-        .subscribeOn(scheduler.io())
+        .subscribeOn(scheduler.io2())
         .subscribe()
         .addTo(disposables)
   }

@@ -1,6 +1,6 @@
 package com.jalnevex.leaninstapaper.auth
 
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,7 +18,7 @@ interface PocketApi {
   fun requestToken(
     @Field("consumer_key") consumerKey: String,
     @Field("redirect_uri") redirectUri: String
-  ): Observable<Response<RequestTokenResponseDto>>
+  ): Single<Response<RequestTokenResponseDto>>
 
   /**
    * Use the pocket request token to obtain the persistent access token
@@ -29,5 +29,5 @@ interface PocketApi {
   fun authorizeToken(
     @Field("consumer_key") consumerKey: String,
     @Field("code") requestToken: String
-  ): Observable<Response<AccessTokenResponseDto>>
+  ): Single<Response<AccessTokenResponseDto>>
 }

@@ -9,9 +9,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
 
-private const val CONSUMER_KEY = "YOUR_CONSUMER_KEY"
+internal const val CONSUMER_KEY = "YOUR_CONSUMER_KEY"
 private const val REDIRECT_URI = "pocketappYOUR_APP_ID:authorizationFinished"
 
 private const val KEY_REQUEST_TOKEN = "request_token"

@@ -1,6 +1,6 @@
 package com.jalnevex.leaninstapaper.data;
 
-import a7.j_2;
+import io.reactivex.Maybe;
 
 import android.database.Cursor;
 
@@ -19,13 +19,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import w0.f_2;
-import w0.g_2;
-import w0.k_2;
-import w0.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import y0.b_2;
-import y0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO over Bookmark, Folder, Highlight and SavedUrl. Every write below binds its values
@@ -36,244 +38,244 @@ import y0.c_2;
 public final class BookmarkStore implements BookmarksDao {
   private final RoomDatabase __db;
 
-  private final g_2<Bookmark> __insertionAdapterOfBookmark;
+  private final EntityInsertionAdapter<Bookmark> __insertionAdapterOfBookmark;
 
-  private final g_2<Folder> __insertionAdapterOfFolder;
+  private final EntityInsertionAdapter<Folder> __insertionAdapterOfFolder;
 
-  private final g_2<Highlight> __insertionAdapterOfHighlight;
+  private final EntityInsertionAdapter<Highlight> __insertionAdapterOfHighlight;
 
-  private final g_2<SavedUrl> __insertionAdapterOfSavedUrl;
+  private final EntityInsertionAdapter<SavedUrl> __insertionAdapterOfSavedUrl;
 
-  private final f_2<Folder> __deletionAdapterOfFolder;
+  private final EntityDeletionOrUpdateAdapter<Folder> __deletionAdapterOfFolder;
 
-  private final f_2<Highlight> __deletionAdapterOfHighlight;
+  private final EntityDeletionOrUpdateAdapter<Highlight> __deletionAdapterOfHighlight;
 
-  private final l_2 __preparedStmtOfDeleteByBookmarkId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByBookmarkId;
 
-  private final l_2 __preparedStmtOfClearBookmarks;
+  private final SharedSQLiteStatement __preparedStmtOfClearBookmarks;
 
-  private final l_2 __preparedStmtOfClearBookmarks_1;
+  private final SharedSQLiteStatement __preparedStmtOfClearBookmarks_1;
 
   public BookmarkStore(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBookmark = new g_2<Bookmark>(__db) {
+    this.__insertionAdapterOfBookmark = new EntityInsertionAdapter<Bookmark>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final Bookmark value) {
+      public void bind(final SupportSQLiteStatement statement, final Bookmark value) {
         // Index 1 is bookmarkId and is bound as-is, with no nullif. A bookmarkId of 0 is stored as
         // a real key, unlike Folder and Highlight ids.
-        statement.X(1, value.getBookmarkId());
+        statement.bindLong(1, value.getBookmarkId());
         if (value.getUrl() == null) {
-          statement.B(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, value.getUrl());
+          statement.bindString(2, value.getUrl());
         }
         if (value.getTitle() == null) {
-          statement.B(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, value.getTitle());
+          statement.bindString(3, value.getTitle());
         }
         if (value.getSourceTitle() == null) {
-          statement.B(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, value.getSourceTitle());
+          statement.bindString(4, value.getSourceTitle());
         }
         if (value.getAuthor() == null) {
-          statement.B(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, value.getAuthor());
+          statement.bindString(5, value.getAuthor());
         }
         if (value.getExcerpt() == null) {
-          statement.B(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, value.getExcerpt());
+          statement.bindString(6, value.getExcerpt());
         }
         if (value.getImageUrl() == null) {
-          statement.B(7);
+          statement.bindNull(7);
         } else {
-          statement.t(7, value.getImageUrl());
+          statement.bindString(7, value.getImageUrl());
         }
         // progress is the only value bound as a floating-point number. It is read back with
         // getFloat, so precision beyond a float is not kept.
-        statement.D(8, value.getProgress());
-        statement.X(9, value.getProgressTimestamp());
+        statement.bindDouble(8, value.getProgress());
+        statement.bindLong(9, value.getProgressTimestamp());
         if (value.getFolderId() == null) {
-          statement.B(10);
+          statement.bindNull(10);
         } else {
-          statement.t(10, value.getFolderId());
+          statement.bindString(10, value.getFolderId());
         }
         // Booleans are stored as 1 or 0. The query that filters on liked = 1 depends on writes
         // only ever producing those two values.
         final int _tmp;
         _tmp = value.getLiked() ? 1 : 0;
-        statement.X(11, _tmp);
-        statement.X(12, value.getPositionInLiked());
+        statement.bindLong(11, _tmp);
+        statement.bindLong(12, value.getPositionInLiked());
         if (value.getHash() == null) {
-          statement.B(13);
+          statement.bindNull(13);
         } else {
-          statement.t(13, value.getHash());
+          statement.bindString(13, value.getHash());
         }
         final int _tmp_1;
         _tmp_1 = value.getPendingMove() ? 1 : 0;
-        statement.X(14, _tmp_1);
+        statement.bindLong(14, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.getPendingLike() ? 1 : 0;
-        statement.X(15, _tmp_2);
-        statement.X(16, value.getState());
-        statement.X(17, value.getTimeUpdated());
-        statement.X(18, value.getTimeAdded());
-        statement.X(19, value.getSortId());
-        statement.X(20, value.getWordCount());
+        statement.bindLong(15, _tmp_2);
+        statement.bindLong(16, value.getState());
+        statement.bindLong(17, value.getTimeUpdated());
+        statement.bindLong(18, value.getTimeAdded());
+        statement.bindLong(19, value.getSortId());
+        statement.bindLong(20, value.getWordCount());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE means a row whose key already exists is replaced rather than rejected.
         // A full sync can therefore write the same bookmark again without a conflict error.
         return "INSERT OR REPLACE INTO `Bookmark` (`bookmarkId`,`url`,`title`,`sourceTitle`,`author`,`excerpt`,`imageUrl`,`progress`,`progressTimestamp`,`folderId`,`liked`,`positionInLiked`,`hash`,`pendingMove`,`pendingLike`,`state`,`timeUpdated`,`timeAdded`,`sortId`,`wordCount`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfFolder = new g_2<Folder>(__db) {
+    this.__insertionAdapterOfFolder = new EntityInsertionAdapter<Folder>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final Folder value) {
+      public void bind(final SupportSQLiteStatement statement, final Folder value) {
         // The id here goes through nullif in the SQL above, so 0 means "assign a new id". It does
         // not mean row 0.
-        statement.X(1, value.getId());
+        statement.bindLong(1, value.getId());
         if (value.getFolderId() == null) {
-          statement.B(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, value.getFolderId());
+          statement.bindString(2, value.getFolderId());
         }
         if (value.getTitle() == null) {
-          statement.B(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, value.getTitle());
+          statement.bindString(3, value.getTitle());
         }
         if (value.getDisplayTitle() == null) {
-          statement.B(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, value.getDisplayTitle());
+          statement.bindString(4, value.getDisplayTitle());
         }
-        statement.X(5, value.getPosition());
+        statement.bindLong(5, value.getPosition());
         // syncToMobile is kept as an int on both write and read, with no conversion to a boolean.
-        statement.X(6, value.getSyncToMobile());
+        statement.bindLong(6, value.getSyncToMobile());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL. An unsaved Folder (id 0) then gets a new key
         // from the database, while a non-zero id replaces the existing row with that key.
         return "INSERT OR REPLACE INTO `Folder` (`id`,`folderId`,`title`,`displayTitle`,`position`,`syncToMobile`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfHighlight = new g_2<Highlight>(__db) {
+    this.__insertionAdapterOfHighlight = new EntityInsertionAdapter<Highlight>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final Highlight value) {
-        statement.X(1, value.getId());
+      public void bind(final SupportSQLiteStatement statement, final Highlight value) {
+        statement.bindLong(1, value.getId());
         // remoteId is nullable and bound as an integer. A highlight that has no remote counterpart
         // yet is stored with NULL there.
         if (value.getRemoteId() == null) {
-          statement.B(2);
+          statement.bindNull(2);
         } else {
-          statement.X(2, value.getRemoteId());
+          statement.bindLong(2, value.getRemoteId());
         }
         if (value.getText() == null) {
-          statement.B(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, value.getText());
+          statement.bindString(3, value.getText());
         }
         if (value.getNote() == null) {
-          statement.B(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, value.getNote());
+          statement.bindString(4, value.getNote());
         }
-        statement.X(5, value.getBookmarkId());
-        statement.X(6, value.getTime());
-        statement.X(7, value.getPosition());
+        statement.bindLong(5, value.getBookmarkId());
+        statement.bindLong(6, value.getTime());
+        statement.bindLong(7, value.getPosition());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // Same rule as Folder: a Highlight with id 0 is inserted as a new row, and any other id
         // overwrites the row with that id.
         return "INSERT OR REPLACE INTO `Highlight` (`id`,`remoteId`,`text`,`note`,`bookmarkId`,`time`,`position`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfSavedUrl = new g_2<SavedUrl>(__db) {
+    this.__insertionAdapterOfSavedUrl = new EntityInsertionAdapter<SavedUrl>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final SavedUrl value) {
+      public void bind(final SupportSQLiteStatement statement, final SavedUrl value) {
         // A null id is bound as SQL NULL rather than 0. This SQL has no nullif, so 0 would be
         // stored as a literal key.
         if (value.getId() == null) {
-          statement.B(1);
+          statement.bindNull(1);
         } else {
-          statement.X(1, value.getId());
+          statement.bindLong(1, value.getId());
         }
         if (value.getUrl() == null) {
-          statement.B(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, value.getUrl());
+          statement.bindString(2, value.getUrl());
         }
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `SavedUrl` (`id`,`url`) VALUES (?,?)";
       }
     };
     // The bookmark deletion adapter is created but never kept.
-    new f_2<Bookmark>(__db) {
+    new EntityDeletionOrUpdateAdapter<Bookmark>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final Bookmark value) {
-        statement.X(1, value.getBookmarkId());
+      public void bind(final SupportSQLiteStatement statement, final Bookmark value) {
+        statement.bindLong(1, value.getBookmarkId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Bookmark` WHERE `bookmarkId` = ?";
       }
     };
-    this.__deletionAdapterOfFolder = new f_2<Folder>(__db) {
+    this.__deletionAdapterOfFolder = new EntityDeletionOrUpdateAdapter<Folder>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final Folder value) {
-        statement.X(1, value.getId());
+      public void bind(final SupportSQLiteStatement statement, final Folder value) {
+        statement.bindLong(1, value.getId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Folder` WHERE `id` = ?";
       }
     };
-    this.__deletionAdapterOfHighlight = new f_2<Highlight>(__db) {
+    this.__deletionAdapterOfHighlight = new EntityDeletionOrUpdateAdapter<Highlight>(__db) {
       @Override
-      public void g(final z0.f_2 statement, final Highlight value) {
-        statement.X(1, value.getId());
+      public void bind(final SupportSQLiteStatement statement, final Highlight value) {
+        statement.bindLong(1, value.getId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Highlight` WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteByBookmarkId = new l_2(__db) {
+    this.__preparedStmtOfDeleteByBookmarkId = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This statement takes one argument. deleteBookmarkById binds its id at index 1 before
         // running it.
         final String _query = "DELETE FROM SavedUrl WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClearBookmarks = new l_2(__db) {
+    this.__preparedStmtOfClearBookmarks = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No WHERE clause, so every SavedUrl row is removed.
         final String _query = "DELETE FROM SavedUrl";
         return _query;
       }
     };
-    this.__preparedStmtOfClearBookmarks_1 = new l_2(__db) {
+    this.__preparedStmtOfClearBookmarks_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No WHERE clause, so every Bookmark row is removed. Highlight and Folder rows are not
         // touched by this statement.
         final String _query = "DELETE FROM Bookmark";
@@ -293,154 +295,176 @@ public final class BookmarkStore implements BookmarksDao {
   @Override
   public void insertBookmarks(final Bookmark... bookmarks) {
     // This call comes before e on every write path here; keep that order when adding methods.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBookmark.i(bookmarks);
-      __db.A();
+      __insertionAdapterOfBookmark.insert(bookmarks);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertHighlights(final Highlight... highlights) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfHighlight.i(highlights);
-      __db.A();
+      __insertionAdapterOfHighlight.insert(highlights);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertFolders(final Folder... folders) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFolder.i(folders);
-      __db.A();
+      __insertionAdapterOfFolder.insert(folders);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertSavedUrl(final SavedUrl savedUrl) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // A single entity, so h is used here rather than the varargs i used by the other insert
       // methods.
-      __insertionAdapterOfSavedUrl.h(savedUrl);
-      __db.A();
+      __insertionAdapterOfSavedUrl.insert(savedUrl);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteFolders(final Folder... folders) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Each folder is matched by its id only. The other fields of the passed object play no part
       // in which row is deleted.
-      __deletionAdapterOfFolder.h(folders);
-      __db.A();
+      __deletionAdapterOfFolder.handleMultiple(folders);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateHighlights(final Highlight... highlights) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      // A highlight stored before under the same remote id is replaced, so a later sync adds no
+      // duplicate.
+      final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM Highlight WHERE remoteId = ?");
+      for (Highlight _item : highlights) {
+        if (_item.getRemoteId() == null) {
+          continue;
+        }
+        _stmt.bindLong(1, _item.getRemoteId());
+        _stmt.executeUpdateDelete();
+      }
+      __insertionAdapterOfHighlight.insert(highlights);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteHighlights(final Highlight... highlights) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Highlights are matched by id alone, the same way as folders in deleteFolders.
-      __deletionAdapterOfHighlight.h(highlights);
-      __db.A();
+      __deletionAdapterOfHighlight.handleMultiple(highlights);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteBookmarkById(final int id) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The shared statement is obtained before the bracket and handed back with f in the finally
     // block. If f is skipped, the statement is never returned for reuse.
-    final z0.f_2 _stmt = __preparedStmtOfDeleteByBookmarkId.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByBookmarkId.acquire();
     // The int id is bound before e, so a failure while binding happens outside the bracket.
-    _stmt.X(1, id);
-    __db.e();
+    _stmt.bindLong(1, id);
+    __db.beginTransaction();
     try {
-      _stmt.v();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteByBookmarkId.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByBookmarkId.release(_stmt);
     }
   }
 
   @Override
   public void clearBookmarks() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // Acquire, run, then return in the finally block, the same pattern as deleteBookmarkById. It
     // has no arguments to bind.
-    final z0.f_2 _stmt = __preparedStmtOfClearBookmarks.a();
-    __db.e();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearBookmarks.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.v();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfClearBookmarks.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearBookmarks.release(_stmt);
     }
   }
 
   @Override
   public void clearCache() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // Uses the statement that deletes from Bookmark. clearBookmarks uses the SavedUrl one.
-    final z0.f_2 _stmt = __preparedStmtOfClearBookmarks_1.a();
-    __db.e();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearBookmarks_1.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.v();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfClearBookmarks_1.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearBookmarks_1.release(_stmt);
     }
   }
 
   @Override
-  public void deleteBookmarksByIds(final long... bookmarkIds) {
+  public void deleteBookmarks(final long... bookmarkIds) {
     // The SQL text depends on how many ids are passed, so it is compiled per call rather than
     // taken from a shared prepared statement.
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // Builds one "?" placeholder per id inside the IN clause.
-    final StringBuilder _stringBuilder = y0.f_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM Bookmark WHERE bookmarkId IN (");
-    y0.f_2.a(_stringBuilder, bookmarkIds.length);
+    StringUtil.appendPlaceholders(_stringBuilder, bookmarkIds.length);
     final String _sql = _stringBuilder.append(")").toString();
-    final z0.f_2 _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     // Binding starts at 1 and follows the array order, so id k fills placeholder k. With three
     // ids, bookmarkIds[0..2] go to indexes 1, 2 and 3.
     int _argIndex = 1;
     for (long _item : bookmarkIds) {
-      _stmt.X(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.v();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -449,13 +473,13 @@ public final class BookmarkStore implements BookmarksDao {
     final String _sql = "SELECT * FROM SavedUrl";
     // The second argument is the number of bound parameters, which is 0 here. It must match the
     // count of "?" marks in the SQL.
-    final k_2 _statement = k_2.f(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the loop, rather than once per row.
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
       // The list is presized to the row count; an empty table returns an empty list, never null.
       final List<SavedUrl> _result = new ArrayList<SavedUrl>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -481,7 +505,7 @@ public final class BookmarkStore implements BookmarksDao {
       _cursor.close();
       // The statement is released in the finally block, after the cursor is closed, whether the
       // read succeeds or throws.
-      _statement.M();
+      _statement.release();
     }
   }
 
@@ -489,16 +513,16 @@ public final class BookmarkStore implements BookmarksDao {
   public List<Folder> getFolders() {
     // Rows come back sorted ascending by position.
     final String _sql = "SELECT * FROM Folder ORDER BY position";
-    final k_2 _statement = k_2.f(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfFolderId = b_2.e(_cursor, "folderId");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfDisplayTitle = b_2.e(_cursor, "displayTitle");
-      final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
-      final int _cursorIndexOfSyncToMobile = b_2.e(_cursor, "syncToMobile");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDisplayTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTitle");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfSyncToMobile = CursorUtil.getColumnIndexOrThrow(_cursor, "syncToMobile");
       final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Folder _item;
@@ -533,28 +557,28 @@ public final class BookmarkStore implements BookmarksDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.M();
+      _statement.release();
     }
   }
 
   @Override
-  public j_2<List<Folder>> observeFolders() {
+  public Maybe<List<Folder>> observeFolders() {
     final String _sql = "SELECT * FROM Folder ORDER BY position";
     // The statement is created once per observeFolders call and reused every time the Callable
     // runs. For that reason it is released in finalize rather than after each query.
-    final k_2 _statement = k_2.f(_sql, 0);
-    return j_2.f(new Callable<List<Folder>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<List<Folder>>() {
       @Override
       public List<Folder> call() throws Exception {
         // Unlike getFolders, there is no call to d here before the query.
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfFolderId = b_2.e(_cursor, "folderId");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfDisplayTitle = b_2.e(_cursor, "displayTitle");
-          final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
-          final int _cursorIndexOfSyncToMobile = b_2.e(_cursor, "syncToMobile");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfDisplayTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTitle");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfSyncToMobile = CursorUtil.getColumnIndexOrThrow(_cursor, "syncToMobile");
           final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Folder _item;
@@ -596,7 +620,7 @@ public final class BookmarkStore implements BookmarksDao {
       // object is collected.
       @Override
       protected void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }
@@ -605,19 +629,19 @@ public final class BookmarkStore implements BookmarksDao {
   public List<Highlight> getHighlightsForBookmark(final long bookmarkId) {
     final String _sql = "SELECT * FROM Highlight WHERE bookmarkId = ?";
     // One parameter, bound at index 1 below to the long bookmarkId.
-    final k_2 _statement = k_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.X(_argIndex, bookmarkId);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, bookmarkId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfRemoteId = b_2.e(_cursor, "remoteId");
-      final int _cursorIndexOfText = b_2.e(_cursor, "text");
-      final int _cursorIndexOfNote = b_2.e(_cursor, "note");
-      final int _cursorIndexOfBookmarkId = b_2.e(_cursor, "bookmarkId");
-      final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-      final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteId");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+      final int _cursorIndexOfBookmarkId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookmarkId");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final List<Highlight> _result = new ArrayList<Highlight>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Highlight _item;
@@ -655,7 +679,7 @@ public final class BookmarkStore implements BookmarksDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.M();
+      _statement.release();
     }
   }
 
@@ -663,30 +687,30 @@ public final class BookmarkStore implements BookmarksDao {
   public List<Bookmark> getBookmarks() {
     // Newest timeUpdated first. Rows with equal timestamps come back in no guaranteed order.
     final String _sql = "SELECT * FROM Bookmark ORDER BY timeUpdated DESC";
-    final k_2 _statement = k_2.f(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBookmarkId = b_2.e(_cursor, "bookmarkId");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfSourceTitle = b_2.e(_cursor, "sourceTitle");
-      final int _cursorIndexOfAuthor = b_2.e(_cursor, "author");
-      final int _cursorIndexOfExcerpt = b_2.e(_cursor, "excerpt");
-      final int _cursorIndexOfImageUrl = b_2.e(_cursor, "imageUrl");
-      final int _cursorIndexOfProgress = b_2.e(_cursor, "progress");
-      final int _cursorIndexOfProgressTimestamp = b_2.e(_cursor, "progressTimestamp");
-      final int _cursorIndexOfFolderId = b_2.e(_cursor, "folderId");
-      final int _cursorIndexOfLiked = b_2.e(_cursor, "liked");
-      final int _cursorIndexOfPositionInLiked = b_2.e(_cursor, "positionInLiked");
-      final int _cursorIndexOfHash = b_2.e(_cursor, "hash");
-      final int _cursorIndexOfPendingMove = b_2.e(_cursor, "pendingMove");
-      final int _cursorIndexOfPendingLike = b_2.e(_cursor, "pendingLike");
-      final int _cursorIndexOfState = b_2.e(_cursor, "state");
-      final int _cursorIndexOfTimeUpdated = b_2.e(_cursor, "timeUpdated");
-      final int _cursorIndexOfTimeAdded = b_2.e(_cursor, "timeAdded");
-      final int _cursorIndexOfSortId = b_2.e(_cursor, "sortId");
-      final int _cursorIndexOfWordCount = b_2.e(_cursor, "wordCount");
+      final int _cursorIndexOfBookmarkId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookmarkId");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSourceTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceTitle");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfExcerpt = CursorUtil.getColumnIndexOrThrow(_cursor, "excerpt");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfProgressTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "progressTimestamp");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+      final int _cursorIndexOfPositionInLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "positionInLiked");
+      final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+      final int _cursorIndexOfPendingMove = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingMove");
+      final int _cursorIndexOfPendingLike = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingLike");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfTimeUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "timeUpdated");
+      final int _cursorIndexOfTimeAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "timeAdded");
+      final int _cursorIndexOfSortId = CursorUtil.getColumnIndexOrThrow(_cursor, "sortId");
+      final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
       final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Bookmark _item;
@@ -778,50 +802,50 @@ public final class BookmarkStore implements BookmarksDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.M();
+      _statement.release();
     }
   }
 
   @Override
-  public a7.f_2<List<Bookmark>> searchBookmarks(final String query) {
+  public io.reactivex.Flowable<List<Bookmark>> searchBookmarks(final String query) {
     // The string passed in is bound as the folderId value, so only exact matches are returned. A
     // null query binds NULL, and "folderId = NULL" matches no rows in SQL.
     final String _sql = "SELECT * FROM Bookmark WHERE folderId = ? ORDER BY timeUpdated DESC";
-    final k_2 _statement = k_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Binding happens once, when the Flowable is created. Later emissions reuse that same value.
     if (query == null) {
-      _statement.B(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
     // The Flowable runs the query again whenever the listed tables change. The array must name
     // every table the SQL reads, or updates to an unlisted table will not be emitted.
-    return RxRoom.createFlowable(__db, false, new String[] {"Bookmark"}, new Callable<List<Bookmark>>() {
+    return RxRoom.createFlowable(__db, new String[] {"Bookmark"}, new Callable<List<Bookmark>>() {
       @Override
       public List<Bookmark> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBookmarkId = b_2.e(_cursor, "bookmarkId");
-          final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfSourceTitle = b_2.e(_cursor, "sourceTitle");
-          final int _cursorIndexOfAuthor = b_2.e(_cursor, "author");
-          final int _cursorIndexOfExcerpt = b_2.e(_cursor, "excerpt");
-          final int _cursorIndexOfImageUrl = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "progress");
-          final int _cursorIndexOfProgressTimestamp = b_2.e(_cursor, "progressTimestamp");
-          final int _cursorIndexOfFolderId = b_2.e(_cursor, "folderId");
-          final int _cursorIndexOfLiked = b_2.e(_cursor, "liked");
-          final int _cursorIndexOfPositionInLiked = b_2.e(_cursor, "positionInLiked");
-          final int _cursorIndexOfHash = b_2.e(_cursor, "hash");
-          final int _cursorIndexOfPendingMove = b_2.e(_cursor, "pendingMove");
-          final int _cursorIndexOfPendingLike = b_2.e(_cursor, "pendingLike");
-          final int _cursorIndexOfState = b_2.e(_cursor, "state");
-          final int _cursorIndexOfTimeUpdated = b_2.e(_cursor, "timeUpdated");
-          final int _cursorIndexOfTimeAdded = b_2.e(_cursor, "timeAdded");
-          final int _cursorIndexOfSortId = b_2.e(_cursor, "sortId");
-          final int _cursorIndexOfWordCount = b_2.e(_cursor, "wordCount");
+          final int _cursorIndexOfBookmarkId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookmarkId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSourceTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceTitle");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+          final int _cursorIndexOfExcerpt = CursorUtil.getColumnIndexOrThrow(_cursor, "excerpt");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfProgressTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "progressTimestamp");
+          final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfPositionInLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "positionInLiked");
+          final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+          final int _cursorIndexOfPendingMove = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingMove");
+          final int _cursorIndexOfPendingLike = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingLike");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfTimeUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "timeUpdated");
+          final int _cursorIndexOfTimeAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "timeAdded");
+          final int _cursorIndexOfSortId = CursorUtil.getColumnIndexOrThrow(_cursor, "sortId");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Bookmark _item;
@@ -916,43 +940,43 @@ public final class BookmarkStore implements BookmarksDao {
       protected void finalize() {
         // Released on collection for the same reason as in observeFolders: every emission reuses
         // this statement.
-        _statement.M();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public a7.f_2<List<Bookmark>> observeBookmarks() {
+  public io.reactivex.Flowable<List<Bookmark>> observeBookmarks() {
     // Rows qualify either by liked = 1 or by the literal folderId 'starred', so a row matching
     // both appears once. Ordering is by positionInLiked ascending.
     final String _sql = "SELECT * FROM Bookmark WHERE liked = 1 OR folderId = 'starred' ORDER BY positionInLiked";
-    final k_2 _statement = k_2.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only Bookmark is observed, since this query reads no other table.
-    return RxRoom.createFlowable(__db, false, new String[] {"Bookmark"}, new Callable<List<Bookmark>>() {
+    return RxRoom.createFlowable(__db, new String[] {"Bookmark"}, new Callable<List<Bookmark>>() {
       @Override
       public List<Bookmark> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBookmarkId = b_2.e(_cursor, "bookmarkId");
-          final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfSourceTitle = b_2.e(_cursor, "sourceTitle");
-          final int _cursorIndexOfAuthor = b_2.e(_cursor, "author");
-          final int _cursorIndexOfExcerpt = b_2.e(_cursor, "excerpt");
-          final int _cursorIndexOfImageUrl = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "progress");
-          final int _cursorIndexOfProgressTimestamp = b_2.e(_cursor, "progressTimestamp");
-          final int _cursorIndexOfFolderId = b_2.e(_cursor, "folderId");
-          final int _cursorIndexOfLiked = b_2.e(_cursor, "liked");
-          final int _cursorIndexOfPositionInLiked = b_2.e(_cursor, "positionInLiked");
-          final int _cursorIndexOfHash = b_2.e(_cursor, "hash");
-          final int _cursorIndexOfPendingMove = b_2.e(_cursor, "pendingMove");
-          final int _cursorIndexOfPendingLike = b_2.e(_cursor, "pendingLike");
-          final int _cursorIndexOfState = b_2.e(_cursor, "state");
-          final int _cursorIndexOfTimeUpdated = b_2.e(_cursor, "timeUpdated");
-          final int _cursorIndexOfTimeAdded = b_2.e(_cursor, "timeAdded");
-          final int _cursorIndexOfSortId = b_2.e(_cursor, "sortId");
-          final int _cursorIndexOfWordCount = b_2.e(_cursor, "wordCount");
+          final int _cursorIndexOfBookmarkId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookmarkId");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSourceTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceTitle");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+          final int _cursorIndexOfExcerpt = CursorUtil.getColumnIndexOrThrow(_cursor, "excerpt");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfProgressTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "progressTimestamp");
+          final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfPositionInLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "positionInLiked");
+          final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+          final int _cursorIndexOfPendingMove = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingMove");
+          final int _cursorIndexOfPendingLike = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingLike");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfTimeUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "timeUpdated");
+          final int _cursorIndexOfTimeAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "timeAdded");
+          final int _cursorIndexOfSortId = CursorUtil.getColumnIndexOrThrow(_cursor, "sortId");
+          final int _cursorIndexOfWordCount = CursorUtil.getColumnIndexOrThrow(_cursor, "wordCount");
           final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Bookmark _item;
@@ -1045,28 +1069,28 @@ public final class BookmarkStore implements BookmarksDao {
 
       @Override
       protected void finalize() {
-        _statement.M();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public a7.f_2<List<Folder>> observeFolderList() {
+  public io.reactivex.Flowable<List<Folder>> observeFolderList() {
     final String _sql = "SELECT * FROM Folder ORDER BY position";
-    final k_2 _statement = k_2.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Same query and mapping as observeFolders, but emitted through RxRoom so each change to
     // Folder produces a new list.
-    return RxRoom.createFlowable(__db, false, new String[] {"Folder"}, new Callable<List<Folder>>() {
+    return RxRoom.createFlowable(__db, new String[] {"Folder"}, new Callable<List<Folder>>() {
       @Override
       public List<Folder> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfFolderId = b_2.e(_cursor, "folderId");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfDisplayTitle = b_2.e(_cursor, "displayTitle");
-          final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
-          final int _cursorIndexOfSyncToMobile = b_2.e(_cursor, "syncToMobile");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfDisplayTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTitle");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfSyncToMobile = CursorUtil.getColumnIndexOrThrow(_cursor, "syncToMobile");
           final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Folder _item;
@@ -1107,7 +1131,7 @@ public final class BookmarkStore implements BookmarksDao {
       protected void finalize() {
         // Same lifetime rule as the other observers: the statement is freed only when the Callable
         // is collected.
-        _statement.M();
+        _statement.release();
       }
     });
   }

@@ -1,6 +1,6 @@
 package com.jalnevex.leaninstapaper.model
 
-import a6.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only bookmarkId, progress_timestamp and starred carry explicit wire names, and starred is read
@@ -36,7 +36,7 @@ data class InstapaperBookmark(
             title = title,
             sourceTitle = sourceTitle,
             author = author,
-            description = description,
+            excerpt = description,
             imageUrl = imageUrl,
             progress = progress,
             progressTimestamp = progressTimestamp,

@@ -7,5 +7,5 @@ abstract class LoggedInUser {
     /**
      * Each account type decides for itself what counts as logged in.
      */
-    abstract fun isLoggedIn(): Boolean
+    abstract val isLoggedIn: Boolean
 }

@@ -10,5 +10,5 @@ class PocketUser(
     /**
      * Only the token matters here. A null username with a token still counts as logged in.
      */
-    override fun isLoggedIn() = (accessToken != null)
+    override val isLoggedIn get() = (accessToken != null)
 }

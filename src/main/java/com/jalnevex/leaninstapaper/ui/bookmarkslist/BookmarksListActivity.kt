@@ -47,34 +47,34 @@ import app.bookmarks.BookmarkListPresenter
 import app.bookmarks.BookmarkListView
 import app.bookmarks.SwipeToArchiveCallback
 import app.bookmarks2.UrlOpener
-import app.options.BookmarkIntents
-import utils.ThemeResolver
-import utils.UiUtils
-import log.Logger
+import app.options.createIntent
+import com.jalnevex.leaninstapaper.ui.utils.ThemeResolver
+import com.jalnevex.leaninstapaper.ui.utils.UiUtils
+import logging.Logger
 
 import javax.inject.Inject
 
 class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.OnTabSelectedListener {
 
-    @BindView
+    @BindView(R.id.announcement_container)
     lateinit var announcementContainer: View
 
-    @BindView
+    @BindView(R.id.announcement_text)
     lateinit var announcementText: TextView
 
-    @BindView
+    @BindView(R.id.bookmarks_recycler_view)
     lateinit var bookmarksRecyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.progress_indicator)
     lateinit var progressIndicator: ProgressBar
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var toolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.tab_layout)
     lateinit var tabLayout: TabLayout
 
     @Inject
@@ -116,11 +116,11 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
 
     override fun showMessage(message: String) {
         announcementContainer.visibility = View.VISIBLE
-        announcementText.text = UiUtils.formatMessage(message)
+        announcementText.text = UiUtils.formatHtml(message)
         announcementText.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    override fun openTwitter() {
+    override fun showFollowOnTwitter() {
         UrlOpener.openUrl(this, "https://twitter.com/ExampleReaderApp")
     }
 
@@ -144,7 +144,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         // change.
         tabLayout.removeOnTabSelectedListener(this)
         for (folder in folders) {
-            addFolderTab(folder.title, folder.folderId)
+            addFolderTab(folder.title.orEmpty(), folder.folderId)
         }
         // Reattached only after every folder tab exists, so later selections are reported
         // normally.
@@ -172,7 +172,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         finish()
     }
 
-    override fun setRefreshing2(refreshing: Boolean) {
+    override fun setRefreshing(refreshing: Boolean) {
         val handler = Handler(mainLooper)
         NetworkSyncService.enqueueWork(
                 this,
@@ -187,7 +187,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
     }
 
     override fun showBookmarkDetails(bookmark: Bookmark) {
-        startActivityForResult(BookmarkIntents.createIntent(this, bookmark), BOOKMARK_DETAILS_REQUEST_CODE)
+        startActivityForResult(createIntent(bookmark), BOOKMARK_DETAILS_REQUEST_CODE)
     }
 
     override fun showLoading() {
@@ -241,13 +241,13 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
     }
 
     override fun hideLoading() {
-        Snackbar.make(findViewById(R.id.activity_main), R.string.bookmark_archived, Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById<View>(R.id.activity_main), R.string.bookmark_archived, Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo) { onUndoClicked() }
                 .show()
     }
 
     fun fabClick(view: View) {
-        presenter.onFabClicked()
+        presenter.onSignOut()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -388,7 +388,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
     }
 
     private fun scrollToTop() {
-        bookmarksRecyclerView.u1(0)
+        bookmarksRecyclerView.scrollToPosition(0)
     }
 
     private fun onUndoClicked() {

@@ -29,20 +29,20 @@ import app.options.BookmarkPresenter
 import app.options.BookmarkView
 import app.options.FontOptionsDialog
 import app.options.SelectableFolder
-import theme.getColorAttr
-import theme.getThemeId
+import com.jalnevex.leaninstapaper.ui.utils.getColorAttr
+import com.jalnevex.leaninstapaper.ui.utils.getThemeId
 
 class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
 
     private var menu: Menu? = null
 
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var toolbar: Toolbar
-    @BindView
+    @BindView(R.id.web_view)
     lateinit var webView: BookmarkWebView
-    @BindView
+    @BindView(R.id.invalid_bookmark_container)
     lateinit var invalidBookmarkContainer: View
-    @BindView
+    @BindView(R.id.view_in_browser_button)
     lateinit var viewInBrowserButton: View
 
     @Inject
@@ -61,18 +61,18 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
         ButterKnife.bind(this)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     private fun showFontOptions() {
-        FontOptionsDialog().X1(supportFragmentManager, "font_options_fragment")
+        FontOptionsDialog().show(supportFragmentManager, "font_options_fragment")
     }
 
     private fun tintMenuIcon(menu: Menu, itemId: Int) {
         // The drawable is mutated before tinting so the color filter does not spread to other
         // users of the same shared icon drawable.
-        menu.findItem(itemId).icon.mutate().setColorFilter(
+        menu.findItem(itemId).icon?.mutate()?.setColorFilter(
                 this@BookmarkViewActivity.getColorAttr(R.attr.colorControlNormal),
                 PorterDuff.Mode.SRC_IN)
     }
@@ -83,9 +83,9 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
 
     override fun setTitle(title: String?) {
         if (title.isNullOrEmpty()) {
-            supportActionBar?.w(null)
+            supportActionBar?.setTitle(null)
         } else {
-            supportActionBar?.w(title)
+            supportActionBar?.setTitle(title)
         }
     }
 
@@ -184,24 +184,25 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
         menu?.findItem(R.id.archive)?.isVisible = false
     }
 
-    override fun showContent(html: String, bookmark: Bookmark, progressPercent: Float, fontFamily: String) {
+    override fun showContent(html: String, bookmark: Bookmark, fontSize: Float, fontFamily: String) {
         Logger.log(html)
+        setFontSize(fontSize)
 
         // A tapped link opens a dialog to save or open it
         webView.loadBookmark(bookmark, html, { uri ->
                 val uraString = uri.toString()
 
                 val builder = AlertDialog.Builder(this@BookmarkViewActivity)
-                builder.r(uri.toString())
-                builder.m(R.string.save) { _, _ -> presenter.saveLink(uraString) }
-                builder.i(R.string.open) { _, _ -> openUrl(uraString) }
-                builder.k(R.string.cancel) { _, _ -> }
-                builder.a()
+                builder.setMessage(uri.toString())
+                builder.setPositiveButton(R.string.save) { _, _ -> presenter.saveLink(uraString) }
+                builder.setNeutralButton(R.string.open) { _, _ -> openUrl(uraString) }
+                builder.setNegativeButton(R.string.cancel) { _, _ -> }
+                builder.create()
                 // The link dialog is shown only while the activity is not finishing, because a tap
                 // can arrive while it is closing.
                 if (!isFinishing)
-                    builder.t()
-                true }, progressPercent, fontFamily)
+                    builder.show()
+                true }, bookmark.progress, fontFamily)
     }
 
     override fun showFolders(folders: List<SelectableFolder>) {
@@ -209,11 +210,11 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
         // i always matches folders[i].
         val folderSelectedListener = { _: DialogInterface, i: Int -> presenter.moveToFolder(folders[i].folderId) }
         val builder = AlertDialog.Builder(this)
-        builder.i(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+        builder.setNeutralButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
         // A folder without a literal title must carry a string resource id; otherwise the non-null
         // assertion throws.
         builder.setItems( folders.map { it.title ?: getString(it.titleId!!)}.toTypedArray(), folderSelectedListener)
-        builder.t()
+        builder.show()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -244,11 +245,11 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
             }
             R.id.delete -> {
                 val builder = AlertDialog.Builder(this)
-                builder.r(getText(R.string.delete_this_bookmark))
-                builder.m(R.string.delete) { _, _ -> presenter.delete() }
-                builder.k(R.string.cancel) { _, _ -> }
-                builder.a()
-                builder.t()
+                builder.setMessage(getText(R.string.delete_this_bookmark))
+                builder.setPositiveButton(R.string.delete) { _, _ -> presenter.delete() }
+                builder.setNegativeButton(R.string.cancel) { _, _ -> }
+                builder.create()
+                builder.show()
                 return true
             }
             R.id.move_to_folder -> {

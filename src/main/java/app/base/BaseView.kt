@@ -1,0 +1,6 @@
+package app.base
+
+/**
+ * Marker for the screens a [BasePresenter] drives.
+ */
+interface BaseView

@@ -1,0 +1,8 @@
+package random
+
+import java.util.Random
+
+/** One Random for each thread. */
+class ThreadLocalStorage : ThreadLocal<Random>() {
+    override fun initialValue(): Random = Random()
+}
