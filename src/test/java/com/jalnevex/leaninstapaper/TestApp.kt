@@ -1,0 +1,61 @@
+package com.jalnevex.leaninstapaper
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import app.di.AppModule2
+import app.di.DaoFactory
+import app.di.UserModule
+import com.jalnevex.leaninstapaper.auth.InstapaperLoginActivity
+import data.BookmarksDao
+import data.Settings
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/**
+ * What the job tests share: the app's settings, the stand-in server the app is pointed at, a
+ * signed-in Instapaper account, and waiting for the app's background work.
+ */
+object TestApp {
+    val app: MyApplication get() = ApplicationProvider.getApplicationContext()
+
+    val settings: Settings get() = MyApplication.getAppComponent().settings
+
+    /** The app's database, opened again as AppModule2 opens it. */
+    fun dao(): BookmarksDao = DaoFactory.provideDao(AppModule2(app))
+
+    fun startServer(): StandInServer = StandInServer().start().also { server ->
+        listOf(UserModule.INSTAPAPER_URL_SETTING, UserModule.POCKET_URL_SETTING, UserModule.TWITTER_URL_SETTING)
+            .forEach { settings.putString(it, server.url()) }
+    }
+
+    /** Signs in through the Instapaper login screen against the stand-in (startServer first). */
+    fun signIn() {
+        val login = Robolectric.buildActivity(InstapaperLoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.username)!!.setText("reader")
+        login.findViewById<EditText>(R.id.password)!!.setText("secret")
+        login.findViewById<Button>(R.id.login)!!.performClick()
+        waitFor { login.isFinishing }
+    }
+
+    /** Runs the main looper until [done] holds; background threads go on meanwhile. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    /** Room refuses the main thread: database work in a test runs here. */
+    fun <T> inBackground(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+}
