@@ -1,6 +1,7 @@
 package com.jalnevex.leaninstapaper
 
 import android.app.Application
+import android.content.pm.PackageManager
 import app.di.AppComponent
 import app.di.AppGraph
 import app.di.AppModule2
@@ -30,7 +31,8 @@ class MyApplication : Application() {
         private var currentUserComponent: AppComponent? = null
 
         @JvmStatic
-        fun isInstapaper(): Boolean = instance.applicationInfo.metaData?.getBoolean(IS_INSTAPAPER, true) ?: true
+        fun isInstapaper(): Boolean = instance.packageManager
+            .getApplicationInfo(instance.packageName, PackageManager.GET_META_DATA).metaData.getBoolean(IS_INSTAPAPER)
 
         @JvmStatic
         fun getAppComponent(): AppGraph = appComponent

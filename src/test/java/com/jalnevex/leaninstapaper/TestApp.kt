@@ -41,6 +41,12 @@ object TestApp {
         waitFor { login.isFinishing }
     }
 
+    /** Switches this run to the Pocket build: the manifest's is_instapaper meta-data set to false. */
+    fun pocketBuild() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .putBoolean("is_instapaper", false)
+    }
+
     /** Runs the main looper until [done] holds; background threads go on meanwhile. */
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
