@@ -67,11 +67,14 @@ class StandInServer {
 
     fun addFolder(title: String) = StoredFolder(ids.incrementAndGet(), title, folders.size + 1L).also { folders.add(it) }
 
+    /** A Pocket account that has already allowed the app: its access token. */
+    fun pocketAccount(username: String) = "pocket${ids.incrementAndGet()}".also { pocketTokens[it] = username }
+
     fun addHighlight(bookmarkId: Long, text: String) = Highlight(ids.incrementAndGet(), bookmarkId, text, null).also { highlights.add(it) }
 
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
-        val body = request.body.readUtf8()
+        val body = request.body.clone().readUtf8()
         if (path.endsWith("statuses/show.json")) return status(request.requestUrl!!.queryParameter("id"))
         if (path.startsWith("/v3/")) return pocket(path, body, request)
         if (path == "/auth/authorize") {
@@ -199,9 +202,7 @@ class StandInServer {
                 val code = form["code"].orEmpty()
                 if (pocketCodes[code] != true) return MockResponse().setResponseCode(403).setHeader("X-Error", "User rejected code.")
                 pocketCodes.remove(code)
-                val token = "pocket${ids.incrementAndGet()}"
-                pocketTokens[token] = "reader"
-                json(mapOf("access_token" to token, "username" to "reader"))
+                json(mapOf("access_token" to pocketAccount("reader"), "username" to "reader"))
             }
             "/v3/get" -> {
                 if (!pocketTokens.containsKey(form["access_token"])) return MockResponse().setResponseCode(401)

@@ -357,6 +357,10 @@ class BookmarkSyncer(
       // Give up and abort the sync, we don't want to do it until the folder status is good.
       return
     }
+    // The moves just sent are stored without their pending flag (or deleted): list from that state,
+    // or the listing would write the flags back.
+    referenceBookmarksById.clear()
+    bookmarkDao.getBookmarks().associateByTo(referenceBookmarksById) { it.bookmarkId }
 
     val folders = loadFolders()
     for (folder in folders) {

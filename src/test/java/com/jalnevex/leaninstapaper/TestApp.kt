@@ -24,8 +24,11 @@ object TestApp {
 
     val settings: Settings get() = MyApplication.getAppComponent().settings
 
-    /** The app's database, opened again as AppModule2 opens it. */
-    fun dao(): BookmarksDao = DaoFactory.provideDao(AppModule2(app))
+    private var opened: Pair<MyApplication, BookmarksDao>? = null
+
+    /** The app's database, opened again as AppModule2 opens it, once for each test's app. */
+    fun dao(): BookmarksDao = opened?.takeIf { it.first === app }?.second
+        ?: DaoFactory.provideDao(AppModule2(app)).also { opened = app to it }
 
     fun startServer(): StandInServer = StandInServer().start().also { server ->
         listOf(UserModule.INSTAPAPER_URL_SETTING, UserModule.POCKET_URL_SETTING, UserModule.TWITTER_URL_SETTING)
