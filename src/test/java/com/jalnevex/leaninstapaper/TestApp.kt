@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.AppModule2
 import app.di.DaoFactory
 import app.di.UserModule
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.jalnevex.leaninstapaper.auth.InstapaperLoginActivity
 import data.BookmarksDao
 import data.Settings
@@ -66,5 +67,10 @@ object TestApp {
         var result: Result<T>? = null
         Thread { result = runCatching(block) }.apply { start(); join() }
         return result!!.getOrThrow()
+    }
+
+    /** The analytics events logged so far, each as "name key=value ..." with its keys sorted. */
+    fun events(): List<String> = FirebaseAnalytics.instance.events.map { (name, params) ->
+        (listOf(name) + params.keySet().sorted().map { "$it=${params.getString(it)}" }).joinToString(" ")
     }
 }
