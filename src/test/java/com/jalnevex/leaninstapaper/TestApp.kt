@@ -12,6 +12,7 @@ import com.jalnevex.leaninstapaper.auth.InstapaperLoginActivity
 import data.BookmarksDao
 import data.Settings
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -34,6 +35,18 @@ object TestApp {
     fun startServer(): StandInServer = StandInServer().start().also { server ->
         listOf(UserModule.INSTAPAPER_URL_SETTING, UserModule.POCKET_URL_SETTING, UserModule.TWITTER_URL_SETTING)
             .forEach { settings.putString(it, server.url()) }
+    }
+
+    /** The stand-in server for each test, the app pointed at it; signed in unless told not to be. */
+    class StandIn(private val signedIn: Boolean = true) : ExternalResource() {
+        lateinit var server: StandInServer
+
+        override fun before() {
+            server = startServer()
+            if (signedIn) signIn()
+        }
+
+        override fun after() = server.shutdown()
     }
 
     /** Signs in through the Instapaper login screen against the stand-in (startServer first). */

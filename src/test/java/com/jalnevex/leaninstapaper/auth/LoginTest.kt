@@ -12,31 +12,23 @@ import com.jalnevex.leaninstapaper.service.NetworkSyncService
 import com.jalnevex.leaninstapaper.ui.bookmarkslist.BookmarksListActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = TestApp.startServer()
-    }
-
-    @After
-    fun stop() = server.shutdown()
+    @get:Rule
+    val standIn = TestApp.StandIn(signedIn = false)
+    private val server get() = standIn.server
 
     @Test
     fun instapaperLoginStoresTheTokenOpensTheListAndSignsLaterRequests() {
@@ -102,7 +94,7 @@ class LoginTest {
         assertEquals(offline.getString(R.string.login_error), ShadowToast.getTextOfLatestToast())
 
         ShadowToast.reset()
-        server = TestApp.startServer()
+        standIn.server = TestApp.startServer()
         TestApp.settings.putString("pocket_base_url", server.url() + "nothing/")
         val refused = Robolectric.buildActivity(PocketLoginActivity::class.java).setup().get()
         TestApp.waitFor { ShadowToast.getTextOfLatestToast() != null }

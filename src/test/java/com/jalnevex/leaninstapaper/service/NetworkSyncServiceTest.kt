@@ -8,27 +8,19 @@ import com.jalnevex.leaninstapaper.model.Bookmark
 import com.jalnevex.leaninstapaper.model.SavedUrl
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkSyncServiceTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun start() {
-        server = TestApp.startServer()
-    }
-
-    @After
-    fun stop() = server.shutdown()
+    @get:Rule
+    val standIn = TestApp.StandIn(signedIn = false)
+    private val server get() = standIn.server
 
     /** Runs one forced sync through the service, as the list's refresh does, and waits for its answer. */
     private fun sync() {

@@ -34,6 +34,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,22 +42,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarksListActivityTest {
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = TestApp.StandIn()
+    private val server get() = standIn.server
 
     @Before
-    fun signIn() {
-        server = TestApp.startServer()
-        TestApp.signIn()
-        FirebaseAnalytics.instance.events.clear()
-    }
+    fun clearEvents() = FirebaseAnalytics.instance.events.clear()
 
     @After
-    fun stop() {
-        server.shutdown()
+    fun resetRemoteConfig() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(
             mapOf("minimumVersion" to 0L, "forcedUpdateMessage" to "", "bannerShow" to false, "bannerMessage" to ""))
     }
