@@ -75,7 +75,7 @@ class AppStart {
 
     private fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() }?.let { "[${view.javaClass.simpleName}] $it" })
+        view is TextView -> listOfNotNull((view.text?.takeIf { it.isNotBlank() } ?: view.hint)?.let { "[${view.javaClass.simpleName}] $it" })
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
