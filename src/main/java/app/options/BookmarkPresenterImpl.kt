@@ -64,7 +64,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     override fun archive() {
         analytics.logEventWithParams("archive", mapOf("source" to "ViewBookmark"))
         val previousBookmark = bookmark
-        // Update time is in seconds, while last_read in saveProgress uses milliseconds.
+        // Update time is in seconds, while progressTimestamp in saveProgress uses milliseconds.
         this.bookmark = this.bookmark
                 .copy(folderId = "archive", pendingMove = true, timeUpdated = System.currentTimeMillis()/1000L)
         // Passes the bookmark from before archiving, unlike updateFolder, which passes null.
@@ -213,7 +213,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     }
 
     private fun updateFolder(folderId: String, messageId: Int) {
-        // Marks the bookmark as in progress with the time in seconds before it is saved.
+        // Marks the move as pending, with the time in seconds, before it is saved.
         bookmark = bookmark.copy(folderId = folderId, pendingMove = true, timeUpdated = System.currentTimeMillis()/1000L)
         view?.showMessage(messageId)
         view?.onBookmarkChanged(null)
@@ -249,7 +249,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     }
 
     private fun updateLiked(liked: Boolean) {
-        // isLiked is set to true even when unliking, while starred holds the real state.
+        // pendingLike is set to true even when unliking, while liked holds the real state.
         bookmark = bookmark.copy(liked = liked, pendingLike = true, timeUpdated = System.currentTimeMillis()/1000L)
         persistBookmark()
         view?.setLiked(liked)
