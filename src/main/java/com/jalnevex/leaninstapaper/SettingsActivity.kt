@@ -19,7 +19,7 @@ class SettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_settings)
         val settings = MyApplication.getAppComponent().settings
         val themeGroup = findViewById<RadioGroup>(R.id.theme_group)
-        val dark = settings.getStringOrDefault(ThemeResolver.THEME_SETTING, ThemeResolver.THEME_LIGHT) == ThemeResolver.THEME_DARK
+        val dark = ThemeResolver.resolveTheme(this) == R.style.AppTheme_Dark
         themeGroup.check(if (dark) R.id.theme_dark else R.id.theme_light)
         themeGroup.setOnCheckedChangeListener { _, checkedId ->
             val theme = if (checkedId == R.id.theme_dark) ThemeResolver.THEME_DARK else ThemeResolver.THEME_LIGHT

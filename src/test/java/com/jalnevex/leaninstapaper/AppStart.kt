@@ -62,16 +62,12 @@ class AppStart {
     private fun runStartedServices() {
         while (true) {
             val intent = shadowOf(TestApp.app).nextStartedService ?: break
-            val done = java.util.concurrent.CountDownLatch(1)
             val service = Robolectric.buildService(NetworkSyncService::class.java, intent).create().get()
             service.onStartCommand(intent, 0, 1)
-            Thread { while (!service.isStopped()) Thread.sleep(20); done.countDown() }.start()
-            TestApp.waitFor { done.count == 0L }
+            TestApp.waitFor { shadowOf(service).isStoppedBySelf }
         }
         TestApp.waitFor { true }
     }
-
-    private fun NetworkSyncService.isStopped() = shadowOf(this).isStoppedBySelf
 
     private fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
