@@ -15,12 +15,12 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeResolver.resolveTheme(application))
+        val themeId = ThemeResolver.resolveTheme(application)
+        setTheme(themeId)
         setContentView(R.layout.activity_settings)
         val settings = MyApplication.getAppComponent().settings
         val themeGroup = findViewById<RadioGroup>(R.id.theme_group)
-        val dark = ThemeResolver.resolveTheme(this) == R.style.AppTheme_Dark
-        themeGroup.check(if (dark) R.id.theme_dark else R.id.theme_light)
+        themeGroup.check(if (themeId == R.style.AppTheme_Dark) R.id.theme_dark else R.id.theme_light)
         themeGroup.setOnCheckedChangeListener { _, checkedId ->
             val theme = if (checkedId == R.id.theme_dark) ThemeResolver.THEME_DARK else ThemeResolver.THEME_LIGHT
             settings.putString(ThemeResolver.THEME_SETTING, theme)
