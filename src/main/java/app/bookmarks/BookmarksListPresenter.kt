@@ -110,6 +110,7 @@ class BookmarksListPresenter(
         analytics.logEventWithParams("logout")
         Completable.fromCallable { logoutCleanup() }
             .subscribeOn(scheduler.io2())
+            .observeOn(scheduler.mainThread2())
             .subscribe {
                 view?.showSwipeHint()
             }
@@ -124,7 +125,7 @@ class BookmarksListPresenter(
         // Reinserting the saved bookmark writes it back over the archived copy.
         Completable.fromCallable { archiveBookmarkUndo(bookmark) }
             .subscribeOn(scheduler.io2())
-            .subscribe()
+            .subscribe({}, { e -> Logger.error(e) })
             .addTo(disposables)
     }
 
@@ -251,7 +252,7 @@ class BookmarksListPresenter(
         Completable
             .fromCallable { archiveBookmarkUndo(archivedBookmark) }
             .subscribeOn(scheduler.io2())
-            .subscribe()
+            .subscribe({}, { e -> Logger.error(e) })
             .addTo(disposables)
     }
 
@@ -326,7 +327,8 @@ class BookmarksListPresenter(
         Completable
             .fromCallable { saveUrlInBackground(url) }
             .subscribeOn(scheduler.io2())
-            .subscribe { showRefreshing() }
+            .observeOn(scheduler.mainThread2())
+            .subscribe({ showRefreshing() }, { e -> Logger.error(e) })
             .addTo(disposables)
     }
 

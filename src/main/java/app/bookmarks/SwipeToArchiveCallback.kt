@@ -120,7 +120,7 @@ class SwipeToArchiveCallback(
             iconLeft = itemView.right - iconMargin - iconWidth
             iconRight = itemView.right - iconMargin
         } else {
-            background.setBounds(itemView.left - dX.toInt(), itemView.top, itemView.right, itemView.bottom)
+            background.setBounds(itemView.left, itemView.top, itemView.left + dX.toInt(), itemView.bottom)
             // Measured from 0 rather than itemView.left, which assumes the row starts at the left
             // edge of the list.
             iconLeft = iconMargin

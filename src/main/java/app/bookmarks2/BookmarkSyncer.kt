@@ -63,6 +63,8 @@ class BookmarkSyncer(
                 it.toBookmark()
             } ?: return
             Timber.d("Remote bookmarks: $parsed")
+            // Every local id counts as deleted until the response lists it.
+            deletedBookmarkIds.addAll(existingBookmarks.keys)
 
             for (bm in parsed) {
                 var newBm = bm

@@ -111,7 +111,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
         analytics.logEventWithParams("save", mapOf("source" to "LinkPopup"))
         Completable.fromCallable { saveUrl(url) }
                 .subscribeOn(scheduler.io2())
-                .subscribe()
+                .subscribe({}, { e -> Logger.e(e) })
                 .addTo(disposables)
         // Shown straight away, before the background insert has finished or even started.
         view?.showMessage(R.string.saved)
@@ -147,7 +147,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
                 .subscribeOn(scheduler.io2())
                 .observeOn(scheduler.mainThread2())
                 .doOnError { e -> onFoldersError(e) }
-                .subscribe { t -> onFoldersLoaded(t) }
+                .subscribe({ t -> onFoldersLoaded(t) }, { /* shown and logged by doOnError */ })
                 .addTo(disposables)
     }
 
@@ -164,7 +164,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
                 .doOnError { e -> onLoadError(e) }
                 .doOnComplete { onLoadComplete() }
                 .doOnSuccess { t -> showContent(view, bookmark, t) }
-                .subscribe()
+                .subscribe({}, { /* shown and logged by doOnError */ })
                 .addTo(disposables)
 
     }
@@ -258,7 +258,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     private fun persistBookmark() {
         Completable.fromCallable { saveBookmark() }
                 .subscribeOn(scheduler.io2())
-                .subscribe()
+                .subscribe({}, { e -> Logger.e(e) })
                 .addTo(disposables)
     }
 

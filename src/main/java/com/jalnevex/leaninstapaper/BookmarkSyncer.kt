@@ -224,8 +224,7 @@ class BookmarkSyncer(
           bookmarkDao.deleteBookmarks(bookmark.bookmarkId)
         } else if (isRetryableError(code)) {
           Logger.info("Error: ${response.code()} - ${error}.")
-          // The download failed, but it's worth trying again later.
-          bookmarkDao.insertBookmarks(bookmark.copy(state = 2))
+          // The highlights are fetched again on the next sync; the download state stays as it is.
         } else {
           Logger.info("Error: ${response.code()} - ${error}.")
           continue

@@ -15,6 +15,7 @@ import com.jalnevex.leaninstapaper.service.NetworkSyncService
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
+import logging.Logger
 
 /**
  * Handles shared plain text that looks like a URL, saves it, and finishes at once without showing
@@ -29,10 +30,10 @@ class ShareActivity : Activity() {
   private val disposables = CompositeDisposable()
 
   private fun saveBookmark(url: String) {
-    // The insert runs off the main thread; errors from it are not handled here.
+    // The insert runs off the main thread; an error from it is logged.
     Completable.fromCallable { saveUrl(url) }
         .subscribeOn(scheduler.io2())
-        .subscribe()
+        .subscribe({}, { e -> Logger.e(e) })
         .addTo(disposables)
   }
 
@@ -83,8 +84,7 @@ class ShareActivity : Activity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Because finish comes right after the save starts, clearing here can dispose of an insert
-    // that is still running.
-    disposables.clear()
+    // Finish comes right after the save starts, so the insert is not disposed here: it outlives
+    // this activity.
   }
 }

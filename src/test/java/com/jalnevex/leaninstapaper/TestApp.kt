@@ -75,6 +75,19 @@ object TestApp {
         }
     }
 
+    /**
+     * Waits for [done] without running the main looper, then a little longer: what background work
+     * does next has happened by then, and what it posts to the main thread is still queued.
+     */
+    fun waitOffMain(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+        Thread.sleep(200)
+    }
+
     /** Room refuses the main thread: database work in a test runs here. */
     fun <T> inBackground(block: () -> T): T {
         var result: Result<T>? = null

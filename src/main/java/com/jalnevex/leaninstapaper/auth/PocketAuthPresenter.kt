@@ -41,8 +41,10 @@ class PocketAuthPresenter(
             Uri.parse("https://getpocket.com/auth/authorize?request_token=${requestToken}" +
                     "&redirect_uri=${REDIRECT_URI}")
 
-    private fun notifyViewLoggedIn() {
-        view?.onLoginSuccess()
+    private suspend fun notifyViewLoggedIn() {
+        withContext(Dispatchers.Main) {
+            view?.onLoginSuccess()
+        }
     }
 
     /**
@@ -62,9 +64,9 @@ class PocketAuthPresenter(
                 settings.putString(KEY_USERNAME, username)
                 notifyViewLoggedIn()
             } else {
-                withContext(Dispatchers.Main) {
-                    view?.openInBrowser(buildAuthorizeUri(requestToken))
-                }
+                // The request token was refused or has expired: drop it and ask for a new one.
+                settings.putString(KEY_REQUEST_TOKEN, null)
+                getRequestToken()
             }
         } catch (e: IOException) {
             withContext(Dispatchers.Main) {

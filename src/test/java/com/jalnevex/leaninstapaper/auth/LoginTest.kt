@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -77,12 +78,25 @@ class LoginTest {
         val page = server.url() + "auth/authorize?" + authorize.encodedQuery
         OkHttpClient.Builder().followRedirects(false).build().newCall(Request.Builder().url(page).build()).execute().close()
         val back = Intent(Intent.ACTION_VIEW, Uri.parse(authorize.getQueryParameter("redirect_uri")))
-        val second = Robolectric.buildActivity(PocketLoginActivity::class.java, back).setup().get()
+        val second = Robolectric.buildActivity(PocketLoginActivity::class.java, back).create().get()
+        TestApp.waitOffMain { TestApp.settings.getStringOrNull("username") != null }
+        assertFalse("the list is opened from the main thread", second.isFinishing)
         TestApp.waitFor { second.isFinishing }
 
         assertEquals("reader", TestApp.settings.getStringOrNull("username"))
         assertTrue(TestApp.settings.getStringOrNull("access_token")!!.isNotEmpty())
         assertEquals(BookmarksListActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun pocketLoginWithARefusedRequestTokenAsksForANewOne() {
+        TestApp.pocketBuild()
+        TestApp.settings.putString("request_token", "denied")
+        val login = Robolectric.buildActivity(PocketLoginActivity::class.java).setup().get()
+        TestApp.waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val token = shadowOf(login).nextStartedActivity.data!!.getQueryParameter("request_token")
+        assertNotEquals("denied", token)
+        assertEquals(token, TestApp.settings.getStringOrNull("request_token"))
     }
 
     @Test
@@ -111,6 +125,8 @@ class LoginTest {
         }
         val list = Robolectric.buildActivity(BookmarksListActivity::class.java).setup().get()
         shadowOf(list).clickMenuItem(R.id.action_logout)
+        TestApp.waitOffMain { TestApp.inBackground { TestApp.dao().getSavedUrls().isEmpty() } }
+        assertFalse("the list is left from the main thread", list.isFinishing)
         TestApp.waitFor { list.isFinishing }
 
         assertNull(TestApp.settings.getStringOrNull("access_token"))

@@ -9,6 +9,7 @@ import com.jalnevex.leaninstapaper.model.SavedUrl
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -126,5 +127,14 @@ class NetworkSyncServiceTest {
         val stored = local().getValue(item.id)
         assertEquals(listOf("https://p.example/one", "One", "One"), listOf(stored.url, stored.title, stored.excerpt))
         assertTrue(stored.liked)
+
+        // What is gone from the list is gone here too, with its content.
+        val gone = server.addBookmark("https://p.example/two", "Two")
+        sync()
+        FileBookmarkStore(TestApp.app.filesDir).saveContent(gone.id, "<p>Two</p>")
+        server.bookmarks.remove(gone.id)
+        sync()
+        assertEquals(setOf(item.id), local().keys)
+        assertNull(FileBookmarkStore(TestApp.app.filesDir).readContent(gone.id))
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -137,6 +138,10 @@ class BookmarksListActivityTest {
         assertEquals(NetworkSyncService::class.java.name, shadowOf(TestApp.app).nextStartedService.component!!.className)
         assertEquals(listOf("https://a.example/new"), TestApp.inBackground { TestApp.dao().getSavedUrls() }.map { it.url })
         assertEquals(listOf("save source=FabButton"), TestApp.events())
+
+        activity.presenter.onSearchQuery("https://a.example/next")
+        TestApp.waitOffMain { TestApp.inBackground { TestApp.dao().getSavedUrls() }.size == 2 }
+        assertNull("the sync is asked for from the main thread", shadowOf(TestApp.app).peekNextStartedService())
     }
 
     @Test
