@@ -9,11 +9,9 @@ import analytics.EventLogger
 import app.base.SchedulerProvider
 import com.jalnevex.leaninstapaper.app.bookmarks2.UrlNormalizer
 import data.BookmarksDao
-import extensions.addTo
 import com.jalnevex.leaninstapaper.model.SavedUrl
 import com.jalnevex.leaninstapaper.service.NetworkSyncService
 import io.reactivex.Completable
-import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import logging.Logger
 
@@ -27,14 +25,12 @@ class ShareActivity : Activity() {
   @Inject lateinit var scheduler: SchedulerProvider
   @Inject lateinit var analytics: EventLogger
 
-  private val disposables = CompositeDisposable()
-
   private fun saveBookmark(url: String) {
-    // The insert runs off the main thread; an error from it is logged.
+    // The insert runs off the main thread; an error from it is logged. It is not disposed with
+    // this activity, which finishes right after the save starts: the insert outlives it.
     Completable.fromCallable { saveUrl(url) }
         .subscribeOn(scheduler.io2())
         .subscribe({}, { e -> Logger.e(e) })
-        .addTo(disposables)
   }
 
   private fun saveUrl(url: String) {
@@ -80,11 +76,5 @@ class ShareActivity : Activity() {
     NetworkSyncService.enqueueWork(this, NetworkSyncService.intent(this))
 
     finish()
-  }
-
-  override fun onDestroy() {
-    super.onDestroy()
-    // Finish comes right after the save starts, so the insert is not disposed here: it outlives
-    // this activity.
   }
 }

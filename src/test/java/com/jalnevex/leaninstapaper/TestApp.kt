@@ -64,11 +64,11 @@ object TestApp {
             .putBoolean("is_instapaper", false)
     }
 
-    /** Runs the main looper until [done] holds; background threads go on meanwhile. */
-    fun waitFor(done: () -> Boolean) {
+    /** Runs the main looper (unless [runMain] is false) until [done] holds; background threads go on meanwhile. */
+    fun waitFor(runMain: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (runMain) shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
@@ -80,11 +80,7 @@ object TestApp {
      * does next has happened by then, and what it posts to the main thread is still queued.
      */
     fun waitOffMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
+        waitFor(runMain = false, done)
         Thread.sleep(200)
     }
 
