@@ -32,7 +32,7 @@ interface BookmarksDao {
     fun clearCache()
 
     /**
-     * Folders are observable here as j_2 and also as f_2 through observeFolderList.
+     * Folders are observable here as a Maybe and also as a Flowable through observeFolderList.
      */
     fun observeFolders(): Maybe<List<Folder>>
 

@@ -294,7 +294,7 @@ public final class BookmarkStore implements BookmarksDao {
 
   @Override
   public void insertBookmarks(final Bookmark... bookmarks) {
-    // This call comes before e on every write path here; keep that order when adding methods.
+    // This call comes before beginTransaction on every write path; keep that order in new methods.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -334,7 +334,7 @@ public final class BookmarkStore implements BookmarksDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // A single entity, so h is used here rather than the varargs i used by the other insert
+      // A single entity, so insert gets one value here, not the array of the other insert
       // methods.
       __insertionAdapterOfSavedUrl.insert(savedUrl);
       __db.setTransactionSuccessful();
@@ -395,10 +395,10 @@ public final class BookmarkStore implements BookmarksDao {
   @Override
   public void deleteBookmarkById(final int id) {
     __db.assertNotSuspendingTransaction();
-    // The shared statement is obtained before the bracket and handed back with f in the finally
-    // block. If f is skipped, the statement is never returned for reuse.
+    // The shared statement is taken before the bracket and handed back by release in the finally
+    // block. If release is skipped, the statement is never returned for reuse.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByBookmarkId.acquire();
-    // The int id is bound before e, so a failure while binding happens outside the bracket.
+    // The int id is bound before beginTransaction, so a binding failure happens outside the bracket.
     _stmt.bindLong(1, id);
     __db.beginTransaction();
     try {
@@ -570,7 +570,7 @@ public final class BookmarkStore implements BookmarksDao {
     return Maybe.fromCallable(new Callable<List<Folder>>() {
       @Override
       public List<Folder> call() throws Exception {
-        // Unlike getFolders, there is no call to d here before the query.
+        // Unlike getFolders, assertNotSuspendingTransaction is not called here before the query.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
