@@ -14,11 +14,11 @@ object AppSchedulers : SchedulerProvider {
 
     private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
 
-    override fun mainThread2(): Scheduler {
+    override fun mainThread(): Scheduler {
         return mainScheduler
     }
 
-    override fun io2(): Scheduler {
+    override fun io(): Scheduler {
         return ioScheduler
     }
 }

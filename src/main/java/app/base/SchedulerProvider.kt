@@ -8,8 +8,8 @@ import io.reactivex.Scheduler
  */
 interface SchedulerProvider {
 
-    fun mainThread2(): Scheduler
+    fun mainThread(): Scheduler
 
-    fun io2(): Scheduler
+    fun io(): Scheduler
 
 }

@@ -109,8 +109,8 @@ class BookmarksListPresenter(
     override fun openFolders() {
         analytics.logEventWithParams("logout")
         Completable.fromCallable { logoutCleanup() }
-            .subscribeOn(scheduler.io2())
-            .observeOn(scheduler.mainThread2())
+            .subscribeOn(scheduler.io())
+            .observeOn(scheduler.mainThread())
             .subscribe {
                 view?.showSwipeHint()
             }
@@ -124,7 +124,7 @@ class BookmarksListPresenter(
 
         // Reinserting the saved bookmark writes it back over the archived copy.
         Completable.fromCallable { archiveBookmarkUndo(bookmark) }
-            .subscribeOn(scheduler.io2())
+            .subscribeOn(scheduler.io())
             .subscribe({}, { e -> Logger.error(e) })
             .addTo(disposables)
     }
@@ -251,7 +251,7 @@ class BookmarksListPresenter(
         //archive locally
         Completable
             .fromCallable { archiveBookmarkUndo(archivedBookmark) }
-            .subscribeOn(scheduler.io2())
+            .subscribeOn(scheduler.io())
             .subscribe({}, { e -> Logger.error(e) })
             .addTo(disposables)
     }
@@ -269,8 +269,8 @@ class BookmarksListPresenter(
         // emissions reach the view and old tabs cannot overwrite the list.
         refreshSubscription?.dispose()
         refreshSubscription = bookmarksSource
-            .subscribeOn(scheduler.io2())
-            .observeOn(scheduler.mainThread2())
+            .subscribeOn(scheduler.io())
+            .observeOn(scheduler.mainThread())
             .onErrorReturn { error ->
                 view?.clearBookmarks()
                 Logger.error(error)
@@ -300,8 +300,8 @@ class BookmarksListPresenter(
         val first = BooleanArray(1)
         first[0] = true
         bookmarkDao.observeFolderList()
-            .subscribeOn(scheduler.io2())
-            .observeOn(scheduler.mainThread2())
+            .subscribeOn(scheduler.io())
+            .observeOn(scheduler.mainThread())
             .onErrorReturn { error ->
                 view?.clearBookmarks()
                 Logger.error(error)
@@ -326,8 +326,8 @@ class BookmarksListPresenter(
     fun saveBookmark(url: String) {
         Completable
             .fromCallable { saveUrlInBackground(url) }
-            .subscribeOn(scheduler.io2())
-            .observeOn(scheduler.mainThread2())
+            .subscribeOn(scheduler.io())
+            .observeOn(scheduler.mainThread())
             .subscribe({ showRefreshing() }, { e -> Logger.error(e) })
             .addTo(disposables)
     }

@@ -110,7 +110,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     override fun saveLink(url: String) {
         analytics.logEventWithParams("save", mapOf("source" to "LinkPopup"))
         Completable.fromCallable { saveUrl(url) }
-                .subscribeOn(scheduler.io2())
+                .subscribeOn(scheduler.io())
                 .subscribe({}, { e -> Logger.e(e) })
                 .addTo(disposables)
         // Shown straight away, before the background insert has finished or even started.
@@ -144,8 +144,8 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
 
     override fun loadFolders() {
         bookmarkDao.observeFolders()
-                .subscribeOn(scheduler.io2())
-                .observeOn(scheduler.mainThread2())
+                .subscribeOn(scheduler.io())
+                .observeOn(scheduler.mainThread())
                 .doOnError { e -> onFoldersError(e) }
                 .subscribe({ t -> onFoldersLoaded(t) }, { /* shown and logged by doOnError */ })
                 .addTo(disposables)
@@ -159,8 +159,8 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
         // The Maybe completes empty when there is no stored content, so the progress indicator is
         // hidden without showing content.
         Maybe.create<String>({ emitter -> loadArticle(bookmark, emitter) })
-                .subscribeOn(scheduler.io2())
-                .observeOn(scheduler.mainThread2())
+                .subscribeOn(scheduler.io())
+                .observeOn(scheduler.mainThread())
                 .doOnError { e -> onLoadError(e) }
                 .doOnComplete { onLoadComplete() }
                 .doOnSuccess { t -> showContent(view, bookmark, t) }
@@ -257,7 +257,7 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
 
     private fun persistBookmark() {
         Completable.fromCallable { saveBookmark() }
-                .subscribeOn(scheduler.io2())
+                .subscribeOn(scheduler.io())
                 .subscribe({}, { e -> Logger.e(e) })
                 .addTo(disposables)
     }

@@ -29,7 +29,7 @@ class ShareActivity : Activity() {
     // The insert runs off the main thread; an error from it is logged. It is not disposed with
     // this activity, which finishes right after the save starts: the insert outlives it.
     Completable.fromCallable { saveUrl(url) }
-        .subscribeOn(scheduler.io2())
+        .subscribeOn(scheduler.io())
         .subscribe({}, { e -> Logger.e(e) })
   }
 

@@ -54,8 +54,8 @@ class InstapaperLoginActivity : AppCompatActivity() {
         val username = findViewById<EditText>(R.id.username).text.toString()
         val password = findViewById<EditText>(R.id.password).text.toString()
         Single.fromCallable { instapaperClient.login(username, password).execute() }
-            .subscribeOn(scheduler.io2())
-            .observeOn(scheduler.mainThread2())
+            .subscribeOn(scheduler.io())
+            .observeOn(scheduler.mainThread())
             .subscribe({ response -> onLoginResponse(username, response) }, { showError() })
             .addTo(disposables)
     }
