@@ -12,24 +12,24 @@ interface BookmarksDao {
 
     fun getBookmarks(): List<Bookmark>
 
-    fun observeBookmarks(): Flowable<List<Bookmark>>
+    fun observeLikedBookmarks(): Flowable<List<Bookmark>>
 
     fun insertBookmarks(vararg bookmarks: Bookmark)
 
     fun deleteBookmarks(vararg ids: Long)
 
     /**
-     * Takes an Int id while deleteBookmarks takes Long ids.
+     * Takes the Int id of a SavedUrl, while deleteBookmarks takes Long bookmark ids.
      */
-    fun deleteBookmarkById(id: Int)
+    fun deleteSavedUrl(id: Int)
 
-    fun clearBookmarks()
+    fun clearSavedUrls()
 
     fun insertSavedUrl(savedUrl: SavedUrl)
 
     fun getSavedUrls(): List<SavedUrl>
 
-    fun clearCache()
+    fun clearBookmarks()
 
     /**
      * Folders are observable here as a Maybe and also as a Flowable through observeFolderList.
@@ -53,7 +53,7 @@ interface BookmarksDao {
     fun getHighlightsForBookmark(bookmarkId: Long): List<Highlight>
 
     /**
-     * Returns a stream of results for query rather than a one-time list.
+     * Returns a stream of the folder's bookmarks rather than a one-time list.
      */
-    fun searchBookmarks(query: String): Flowable<List<Bookmark>>
+    fun observeBookmarksInFolder(folderId: String): Flowable<List<Bookmark>>
 }

@@ -259,10 +259,11 @@ class BookmarksListPresenter(
     private fun fetchBookmarksFromDb(folder: String) {
         currentFolder = folder
         Logger.debug("fetchBookmarksFromDb, folder: $folder")
-        // The starred tab reads every bookmark through observeBookmarks; all other folder names go
-        // through searchBookmarks with that name.
+        // The starred tab reads the liked bookmarks through observeLikedBookmarks; all other folder
+        // names go through observeBookmarksInFolder with that name.
         val bookmarksSource: Flowable<List<Bookmark>> =
-            if (folder == "starred") bookmarkDao.observeBookmarks() else bookmarkDao.searchBookmarks(
+            if (folder == "starred") bookmarkDao.observeLikedBookmarks()
+            else bookmarkDao.observeBookmarksInFolder(
                 folder
             )
         // Each folder switch drops the previous Flowable first, so only the newest folder's
@@ -342,11 +343,11 @@ class BookmarksListPresenter(
 
     private fun logoutCleanup() {
         // Settings are cleared before the component is rebuilt so the new component starts from
-        // empty settings, then both cached and stored bookmarks are deleted.
+        // empty settings, then both stored bookmarks and saved URLs are deleted.
         settings.clear()
         MyApplication.createActivityComponent()
-        bookmarkDao.clearCache()
         bookmarkDao.clearBookmarks()
+        bookmarkDao.clearSavedUrls()
     }
 
     /**

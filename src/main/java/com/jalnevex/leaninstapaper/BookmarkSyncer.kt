@@ -63,7 +63,7 @@ class BookmarkSyncer(
       code != null && (code in 1220..1250 || code == 1550)
 
   private fun removeSavedUrl(url: SavedUrl) {
-    url.id?.let { bookmarkDao.deleteBookmarkById(it) }
+    url.id?.let { bookmarkDao.deleteSavedUrl(it) }
   }
 
   // The standard folders followed by the stored ones.

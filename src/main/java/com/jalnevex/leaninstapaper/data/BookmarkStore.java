@@ -50,11 +50,11 @@ public final class BookmarkStore implements BookmarksDao {
 
   private final EntityDeletionOrUpdateAdapter<Highlight> __deletionAdapterOfHighlight;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByBookmarkId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSavedUrl;
+
+  private final SharedSQLiteStatement __preparedStmtOfClearSavedUrls;
 
   private final SharedSQLiteStatement __preparedStmtOfClearBookmarks;
-
-  private final SharedSQLiteStatement __preparedStmtOfClearBookmarks_1;
 
   public BookmarkStore(final RoomDatabase __db) {
     this.__db = __db;
@@ -256,16 +256,16 @@ public final class BookmarkStore implements BookmarksDao {
         return "DELETE FROM `Highlight` WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteByBookmarkId = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteSavedUrl = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This statement takes one argument. deleteBookmarkById binds its id at index 1 before
+        // This statement takes one argument. deleteSavedUrl binds its id at index 1 before
         // running it.
         final String _query = "DELETE FROM SavedUrl WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClearBookmarks = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfClearSavedUrls = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No WHERE clause, so every SavedUrl row is removed.
@@ -273,7 +273,7 @@ public final class BookmarkStore implements BookmarksDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClearBookmarks_1 = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfClearBookmarks = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No WHERE clause, so every Bookmark row is removed. Highlight and Folder rows are not
@@ -393,11 +393,11 @@ public final class BookmarkStore implements BookmarksDao {
   }
 
   @Override
-  public void deleteBookmarkById(final int id) {
+  public void deleteSavedUrl(final int id) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is taken before the bracket and handed back by release in the finally
     // block. If release is skipped, the statement is never returned for reuse.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByBookmarkId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSavedUrl.acquire();
     // The int id is bound before beginTransaction, so a binding failure happens outside the bracket.
     _stmt.bindLong(1, id);
     __db.beginTransaction();
@@ -406,15 +406,29 @@ public final class BookmarkStore implements BookmarksDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByBookmarkId.release(_stmt);
+      __preparedStmtOfDeleteSavedUrl.release(_stmt);
+    }
+  }
+
+  @Override
+  public void clearSavedUrls() {
+    __db.assertNotSuspendingTransaction();
+    // Acquire, run, then return in the finally block, the same pattern as deleteSavedUrl. It
+    // has no arguments to bind.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearSavedUrls.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfClearSavedUrls.release(_stmt);
     }
   }
 
   @Override
   public void clearBookmarks() {
     __db.assertNotSuspendingTransaction();
-    // Acquire, run, then return in the finally block, the same pattern as deleteBookmarkById. It
-    // has no arguments to bind.
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearBookmarks.acquire();
     __db.beginTransaction();
     try {
@@ -423,21 +437,6 @@ public final class BookmarkStore implements BookmarksDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfClearBookmarks.release(_stmt);
-    }
-  }
-
-  @Override
-  public void clearCache() {
-    __db.assertNotSuspendingTransaction();
-    // Uses the statement that deletes from Bookmark. clearBookmarks uses the SavedUrl one.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClearBookmarks_1.acquire();
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfClearBookmarks_1.release(_stmt);
     }
   }
 
@@ -807,17 +806,17 @@ public final class BookmarkStore implements BookmarksDao {
   }
 
   @Override
-  public io.reactivex.Flowable<List<Bookmark>> searchBookmarks(final String query) {
+  public io.reactivex.Flowable<List<Bookmark>> observeBookmarksInFolder(final String folderId) {
     // The string passed in is bound as the folderId value, so only exact matches are returned. A
-    // null query binds NULL, and "folderId = NULL" matches no rows in SQL.
+    // null folderId binds NULL, and "folderId = NULL" matches no rows in SQL.
     final String _sql = "SELECT * FROM Bookmark WHERE folderId = ? ORDER BY timeUpdated DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Binding happens once, when the Flowable is created. Later emissions reuse that same value.
-    if (query == null) {
+    if (folderId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, query);
+      _statement.bindString(_argIndex, folderId);
     }
     // The Flowable runs the query again whenever the listed tables change. The array must name
     // every table the SQL reads, or updates to an unlisted table will not be emitted.
@@ -946,7 +945,7 @@ public final class BookmarkStore implements BookmarksDao {
   }
 
   @Override
-  public io.reactivex.Flowable<List<Bookmark>> observeBookmarks() {
+  public io.reactivex.Flowable<List<Bookmark>> observeLikedBookmarks() {
     // Rows qualify either by liked = 1 or by the literal folderId 'starred', so a row matching
     // both appears once. Ordering is by positionInLiked ascending.
     final String _sql = "SELECT * FROM Bookmark WHERE liked = 1 OR folderId = 'starred' ORDER BY positionInLiked";
