@@ -9,19 +9,19 @@ import com.jalnevex.leaninstapaper.model.Bookmark
  * archiving to it.
  */
 interface BookmarkListPresenter : BasePresenter<BookmarkListView> {
-    fun loadMore()
+    fun onAboutClicked()
 
     fun loadBookmarks()
 
     fun refresh()
 
-    fun openFolders()
+    fun logout()
 
-    fun addBookmark()
+    fun undoArchive()
 
-    fun onViewResumed()
+    fun onSettingsClicked()
 
-    fun openBookmark(it: Bookmark)
+    fun onBookmarkArchived(bookmark: Bookmark)
 
     /**
      * Binds one row; the holder can be either a bookmark row or the rate prompt row.
@@ -33,25 +33,25 @@ interface BookmarkListPresenter : BasePresenter<BookmarkListView> {
      */
     fun canSwipe(viewHolder: RecyclerView.ViewHolder): Boolean
 
-    fun onSearch()
+    fun onCreateFolderClicked()
 
     fun onRateClicked()
 
     fun onNotNowClicked()
 
-    fun openSettings()
+    fun onFollowOnTwitterClicked()
 
-    fun onItemChanged(data: Any?)
+    fun onTabSelected(tag: Any?)
 
-    fun onSearchQuery(query: String)
+    fun onUrlEntered(url: String)
 
     fun onRefresh()
 
-    fun onSignOut()
+    fun onFabClicked()
 
     fun onBookmarkClicked(bookmark: Bookmark)
 
     fun archiveBookmark(bookmark: Bookmark)
 
-    fun onFolderSelected(slug: String)
+    fun createFolder(name: String)
 }

@@ -10,40 +10,40 @@ import com.jalnevex.leaninstapaper.model.Folder
 interface BookmarkListView : BaseView {
     fun showBookmarks(bookmarks: List<Bookmark>?)
 
-    fun showEmptyState()
+    fun showSaveUrlDialog()
 
-    fun setRefreshing(refreshing: Boolean)
+    fun startSync(force: Boolean)
 
-    fun showRatePrompt()
+    fun openSettings()
 
     fun showFolders(folders: List<Folder>)
 
-    fun showError()
+    fun openAbout()
 
-    fun showUnreadCount(unreadCount: Int)
+    fun showToast(messageId: Int)
 
-    fun clearBookmarks()
+    fun showUnexpectedError()
 
     fun showBookmarkDetails(bookmark: Bookmark)
 
-    fun showSwipeHint()
+    fun openLogin()
 
-    fun showLoading()
+    fun showCreateFolderDialog()
 
-    fun hideLoading()
+    fun showArchivedWithUndo()
 
     /**
      * Shows a message given both as a resource id and as text.
      */
-    fun showItemMessage(messageId: Int, text: String)
+    fun showFolderTab(titleId: Int, folderId: String)
 
-    fun showMessage(message: String)
+    fun showAnnouncement(message: String)
 
-    fun dismissDialog()
+    fun openForcedUpdate()
+
+    fun showProgress()
 
     fun hideProgress()
-
-    fun showDialog()
 
     fun showFollowOnTwitter()
 

@@ -67,7 +67,7 @@ class BookmarksListPresenter(
             fetchFoldersFromDb()
             checkAnnouncement()
         } else {
-            view.showSwipeHint()
+            view.openLogin()
         }
     }
 
@@ -83,7 +83,7 @@ class BookmarksListPresenter(
     private fun checkMinimumVersion() {
         deviceHelper.getRemoteLong("minimumVersion") { long ->
             // the required version is above this build's version code
-            if (2010000000L < long) view?.dismissDialog()
+            if (2010000000L < long) view?.openForcedUpdate()
 
             Logger.debug("Required version from Firebase: $long")
         }
@@ -91,7 +91,7 @@ class BookmarksListPresenter(
 
     override fun loadBookmarks() {
         checkMinimumVersion()
-        view?.setRefreshing(false)
+        view?.startSync(false)
     }
 
     override fun canSwipe(itemView: RecyclerView.ViewHolder): Boolean {
@@ -103,41 +103,41 @@ class BookmarksListPresenter(
     }
 
     override fun refresh() {
-        view?.setRefreshing(true)
+        view?.startSync(true)
     }
 
-    override fun openFolders() {
+    override fun logout() {
         analytics.logEventWithParams("logout")
         Completable.fromCallable { logoutCleanup() }
             .subscribeOn(scheduler.io())
             .observeOn(scheduler.mainThread())
             .subscribe {
-                view?.showSwipeHint()
+                view?.openLogin()
             }
             .addTo(disposables)
     }
 
-    override fun addBookmark() {
+    override fun undoArchive() {
         // Without a remembered bookmark there is nothing to undo.
         val bookmark = lastBookmark ?: return
         analytics.logEventWithParams("undo_archive")
 
         // Reinserting the saved bookmark writes it back over the archived copy.
-        Completable.fromCallable { archiveBookmarkUndo(bookmark) }
+        Completable.fromCallable { storeBookmark(bookmark) }
             .subscribeOn(scheduler.io())
             .subscribe({}, { e -> Logger.error(e) })
             .addTo(disposables)
     }
 
-    override fun onViewResumed() {
+    override fun onSettingsClicked() {
         analytics.logEventWithParams("visit", mapOf("view" to "Settings"))
-        view?.showRatePrompt()
+        view?.openSettings()
     }
 
-    override fun openBookmark(bookmark: Bookmark) {
+    override fun onBookmarkArchived(bookmark: Bookmark) {
         lastBookmark = bookmark
 
-        view?.hideLoading()
+        view?.showArchivedWithUndo()
     }
 
     override fun bindBookmark(
@@ -176,13 +176,13 @@ class BookmarksListPresenter(
         }
     }
 
-    override fun loadMore() {
+    override fun onAboutClicked() {
         analytics.logEventWithParams("visit", mapOf("view" to "About"))
-        view?.showError()
+        view?.openAbout()
     }
 
-    override fun onSearch() {
-        view?.showLoading()
+    override fun onCreateFolderClicked() {
+        view?.showCreateFolderDialog()
     }
 
     override fun onRateClicked() {
@@ -198,20 +198,20 @@ class BookmarksListPresenter(
         fetchBookmarksFromDb("unread")
     }
 
-    override fun openSettings() {
+    override fun onFollowOnTwitterClicked() {
         analytics.logEventWithParams("visit", mapOf("view" to "FollowOnTwitter"))
         view?.showFollowOnTwitter()
     }
 
-    override fun onItemChanged(pagerData: Any?) {
-        Logger.debug("onTabSelected: $pagerData")
+    override fun onTabSelected(tag: Any?) {
+        Logger.debug("onTabSelected: $tag")
         view?.showBookmarks(null)
-        // The pager data is used as the folder name via toString, so a null value queries a folder
+        // The tab tag is used as the folder name via toString, so a null value queries a folder
         // named "null".
-        fetchBookmarksFromDb(pagerData.toString())
+        fetchBookmarksFromDb(tag.toString())
     }
 
-    override fun onSearchQuery(url: String) {
+    override fun onUrlEntered(url: String) {
         analytics.logEventWithParams("save", mapOf("source" to "FabButton"))
         saveBookmark(url)
     }
@@ -219,11 +219,11 @@ class BookmarksListPresenter(
 
     override fun onRefresh() {
         analytics.logEventWithParams("pullToRefresh")
-        view?.setRefreshing(true)
+        view?.startSync(true)
     }
 
-    override fun onSignOut() {
-        view?.showEmptyState()
+    override fun onFabClicked() {
+        view?.showSaveUrlDialog()
     }
 
     override fun onBookmarkClicked(bookmark: Bookmark) {
@@ -243,14 +243,14 @@ class BookmarksListPresenter(
         )
 
         //hide Loading
-        view?.hideLoading()
+        view?.showArchivedWithUndo()
 
         //analytics
         analytics.logEventWithParams("archive", mapOf("source" to "SwipeFromBookmarksList"))
 
         //archive locally
         Completable
-            .fromCallable { archiveBookmarkUndo(archivedBookmark) }
+            .fromCallable { storeBookmark(archivedBookmark) }
             .subscribeOn(scheduler.io())
             .subscribe({}, { e -> Logger.error(e) })
             .addTo(disposables)
@@ -273,7 +273,7 @@ class BookmarksListPresenter(
             .subscribeOn(scheduler.io())
             .observeOn(scheduler.mainThread())
             .onErrorReturn { error ->
-                view?.clearBookmarks()
+                view?.showUnexpectedError()
                 Logger.error(error)
                 emptyList<Bookmark>()
             }
@@ -304,7 +304,7 @@ class BookmarksListPresenter(
             .subscribeOn(scheduler.io())
             .observeOn(scheduler.mainThread())
             .onErrorReturn { error ->
-                view?.clearBookmarks()
+                view?.showUnexpectedError()
                 Logger.error(error)
                 //empty list
                 return@onErrorReturn emptyList()
@@ -313,9 +313,9 @@ class BookmarksListPresenter(
                 Logger.debug("fetchFoldersFromDb.subscribe")
                 if (first[0]) {
                     first[0] = false
-                    view?.showItemMessage(R.string.home_folder, "unread")
-                    view?.showItemMessage(R.string.liked_folder, "starred")
-                    view?.showItemMessage(R.string.archive_folder, "archive")
+                    view?.showFolderTab(R.string.home_folder, "unread")
+                    view?.showFolderTab(R.string.liked_folder, "starred")
+                    view?.showFolderTab(R.string.archive_folder, "archive")
                 }
                 // only the folders not shown before
                 val diffList = o - folders
@@ -329,7 +329,7 @@ class BookmarksListPresenter(
             .fromCallable { saveUrlInBackground(url) }
             .subscribeOn(scheduler.io())
             .observeOn(scheduler.mainThread())
-            .subscribe({ showRefreshing() }, { e -> Logger.error(e) })
+            .subscribe({ startForcedSync() }, { e -> Logger.error(e) })
             .addTo(disposables)
     }
 
@@ -337,8 +337,8 @@ class BookmarksListPresenter(
         bookmarkDao.insertSavedUrl(SavedUrl(url = url))
     }
 
-    private fun showRefreshing() {
-        view?.setRefreshing(true)
+    private fun startForcedSync() {
+        view?.startSync(true)
     }
 
     private fun logoutCleanup() {
@@ -355,7 +355,7 @@ class BookmarksListPresenter(
      */
     private suspend fun showToastOnMainDispatcher(messageRes: Int) {
         withContext(Dispatchers.Main) {
-            view?.showUnreadCount(messageRes)
+            view?.showToast(messageRes)
         }
     }
 
@@ -369,25 +369,25 @@ class BookmarksListPresenter(
                     Logger.debug("bannerMessage returned $string")
                     // An empty remote message is ignored, so the banner flag alone shows nothing.
                     if (string.isNotEmpty()) {
-                        view?.showMessage(string)
+                        view?.showAnnouncement(string)
                     }
                 }
             }
         }
     }
 
-    private fun archiveBookmarkUndo(bookmark: Bookmark) {
+    private fun storeBookmark(bookmark: Bookmark) {
         bookmarkDao.insertBookmarks(bookmark)
     }
 
-    override fun onFolderSelected(folderName: String) {
-        view?.hideProgress()
+    override fun createFolder(name: String) {
+        view?.showProgress()
         launch(Dispatchers.IO) {
             try {
                 val addedFolders: List<InstapaperFolder>?
                 try {
                     // With no client the result is null and the generic failure message is shown.
-                    addedFolders = apiClient?.createFolder(folderName)
+                    addedFolders = apiClient?.createFolder(name)
                     // Only the first folder the API returns is stored locally.
                     val addedFolder = addedFolders?.firstOrNull()
                     if (addedFolder != null) {
@@ -421,7 +421,7 @@ class BookmarksListPresenter(
             } finally {
                 // Runs whether creation succeeded, failed or threw, so the dialog is always shown
                 // again; view is read on the main dispatcher because it is set from the UI thread.
-                withContext(Dispatchers.Main) { view?.showDialog() }
+                withContext(Dispatchers.Main) { view?.hideProgress() }
             }
         }
     }

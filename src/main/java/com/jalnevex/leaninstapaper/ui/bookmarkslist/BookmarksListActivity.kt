@@ -101,20 +101,20 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         }
     }
 
-    override fun showError() {
+    override fun openAbout() {
         UrlOpener.openUrl(this, "https://author.example/?src=reader-app")
     }
 
-    override fun dismissDialog() {
+    override fun openForcedUpdate() {
         startActivity(Intent(this@BookmarksListActivity, ForcedUpdateActivity::class.java))
         finish()
     }
 
-    override fun clearBookmarks() {
+    override fun showUnexpectedError() {
         Toast.makeText(this, R.string.unexpected_error, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showMessage(message: String) {
+    override fun showAnnouncement(message: String) {
         announcementContainer.visibility = View.VISIBLE
         announcementText.text = UiUtils.formatHtml(message)
         announcementText.movementMethod = LinkMovementMethod.getInstance()
@@ -125,7 +125,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        presenter.onItemChanged(tab?.tag)
+        presenter.onTabSelected(tab?.tag)
         // The presenter receives the raw tag, while the stored id is its text form; a null tab
         // stores the text "null" rather than null.
         selectedTabId =  tab?.tag.toString()
@@ -159,24 +159,24 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         }
     }
 
-    override fun showUnreadCount(i: Int) {
-        Toast.makeText(this, i, Toast.LENGTH_SHORT).show()
+    override fun showToast(messageId: Int) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showRatePrompt() {
+    override fun openSettings() {
         SettingsActivity.startSettings(this)
     }
 
-    override fun showSwipeHint() {
+    override fun openLogin() {
         authenticationRouter.launchLogin(this)
         finish()
     }
 
-    override fun setRefreshing(refreshing: Boolean) {
+    override fun startSync(force: Boolean) {
         val handler = Handler(mainLooper)
         NetworkSyncService.enqueueWork(
                 this,
-                NetworkSyncService.createRefreshIntent(this, refreshing, object : ResultReceiver(handler) {
+                NetworkSyncService.createRefreshIntent(this, force, object : ResultReceiver(handler) {
                     // The receiver runs on a Handler bound to the main looper, so touching
                     // swipeRefreshLayout here happens on the UI thread.
                     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
@@ -190,22 +190,22 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         startActivityForResult(createIntent(bookmark), BOOKMARK_DETAILS_REQUEST_CODE)
     }
 
-    override fun showLoading() {
+    override fun showCreateFolderDialog() {
         this.showInputDialog(R.string.create_folder, R.string.create, R.string.cancel) { _, text ->
-            presenter.onFolderSelected(text)
+            presenter.createFolder(text)
         }
     }
 
-    override fun showEmptyState() {
+    override fun showSaveUrlDialog() {
 
         this.showInputDialog(R.string.save_url, R.string.save, R.string.cancel, InputType.TYPE_TEXT_VARIATION_URI) { dialog, text ->
             val isValidUrl = URLUtil.isValidUrl(text)
             if (isValidUrl) {
-                presenter.onSearchQuery(text)
-                this.showUnreadCount(R.string.saved)
+                presenter.onUrlEntered(text)
+                this.showToast(R.string.saved)
                 dialog.dismiss()
             } else {
-                this.showUnreadCount(R.string.not_a_valid_url)
+                this.showToast(R.string.not_a_valid_url)
             }
         }
     }
@@ -222,7 +222,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         }
     }
 
-    override fun showDialog() {
+    override fun hideProgress() {
         progressIndicator.visibility = View.GONE
     }
 
@@ -230,24 +230,24 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
      * Adds one tab with the same detach and reattach around it as showFolders, so adding it never
      * counts as a tab change.
      */
-    override fun showItemMessage(i: Int, folderId: String) {
+    override fun showFolderTab(titleId: Int, folderId: String) {
         tabLayout.removeOnTabSelectedListener(this)
-        addFolderTab(getString(i), folderId)
+        addFolderTab(getString(titleId), folderId)
         tabLayout.addOnTabSelectedListener(this)
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         progressIndicator.visibility = View.VISIBLE
     }
 
-    override fun hideLoading() {
+    override fun showArchivedWithUndo() {
         Snackbar.make(findViewById<View>(R.id.activity_main), R.string.bookmark_archived, Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo) { onUndoClicked() }
                 .show()
     }
 
     fun fabClick(view: View) {
-        presenter.onSignOut()
+        presenter.onFabClicked()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -273,7 +273,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
                 "bookmarkToUndoExtra"
         ) ?: return
 
-        presenter.openBookmark(bookmarkToUndo)
+        presenter.onBookmarkArchived(bookmarkToUndo)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -303,11 +303,11 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_about -> presenter.loadMore()
-            R.id.follow_twitter -> presenter.openSettings()
-            R.id.action_logout -> presenter.openFolders()
-            R.id.action_settings -> presenter.onViewResumed()
-            R.id.action_create_folder -> presenter.onSearch()
+            R.id.action_about -> presenter.onAboutClicked()
+            R.id.follow_twitter -> presenter.onFollowOnTwitterClicked()
+            R.id.action_logout -> presenter.logout()
+            R.id.action_settings -> presenter.onSettingsClicked()
+            R.id.action_create_folder -> presenter.onCreateFolderClicked()
         }
 
         // Each handled item still returns the superclass result rather than true.
@@ -327,7 +327,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
         // The restored tab is reported to the presenter right away, before any folder tabs are
         // rebuilt; addFolderTab later re-selects it by id.
         selectedTabId?.let {
-            presenter.onItemChanged(it)
+            presenter.onTabSelected(it)
         }
     }
 
@@ -392,7 +392,7 @@ class BookmarksListActivity : AppCompatActivity(), BookmarkListView, TabLayout.O
     }
 
     private fun onUndoClicked() {
-        presenter.addBookmark()
+        presenter.undoArchive()
     }
 
     private fun showInputDialog(

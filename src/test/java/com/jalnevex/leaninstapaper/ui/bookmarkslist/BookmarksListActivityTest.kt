@@ -139,7 +139,7 @@ class BookmarksListActivityTest {
         assertEquals(listOf("https://a.example/new"), TestApp.inBackground { TestApp.dao().getSavedUrls() }.map { it.url })
         assertEquals(listOf("save source=FabButton"), TestApp.events())
 
-        activity.presenter.onSearchQuery("https://a.example/next")
+        activity.presenter.onUrlEntered("https://a.example/next")
         TestApp.waitOffMain { TestApp.inBackground { TestApp.dao().getSavedUrls() }.size == 2 }
         assertNull("the sync is asked for from the main thread", shadowOf(TestApp.app).peekNextStartedService())
     }
