@@ -156,8 +156,8 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
         this.bookmark = bookmark
         view.setTitle(bookmark.title)
 
-        // The Maybe completes empty when there is no stored content, so the progress indicator is
-        // hidden without showing content.
+        // The Maybe completes empty when there is no stored content, so the invalid-bookmark panel
+        // is shown instead of the content.
         Maybe.create<String>({ emitter -> loadArticle(bookmark, emitter) })
                 .subscribeOn(scheduler.io())
                 .observeOn(scheduler.mainThread())
@@ -200,16 +200,16 @@ class BookmarkPresenterImpl(private val bookmarkDao: BookmarksDao,
     }
 
     private fun onLoadError(e: Throwable) {
-        hideProgress()
+        showInvalidBookmark()
         Logger.e(e)
     }
 
     private fun onLoadComplete() {
-        hideProgress()
+        showInvalidBookmark()
     }
 
-    private fun hideProgress() {
-        view?.hideProgress()
+    private fun showInvalidBookmark() {
+        view?.showInvalidBookmark()
     }
 
     private fun updateFolder(folderId: String, messageId: Int) {

@@ -23,7 +23,7 @@ interface BookmarkView {
      * Read when pausing to save reading progress.
      */
     val scrollPosition: Float
-    fun hideProgress()
+    fun showInvalidBookmark()
     fun showInvalidUrl()
     fun showArchived()
     fun showFolders(folders: List<SelectableFolder>)

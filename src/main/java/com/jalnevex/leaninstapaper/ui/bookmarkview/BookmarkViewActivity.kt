@@ -136,7 +136,6 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
 
         setupView()
 
-        val intent = intent
         var bookmark: Bookmark? = intent.getParcelableExtra(BOOKMARK_EXTRA)
 
         if (bookmark == null) {
@@ -190,14 +189,13 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
 
         // A tapped link opens a dialog to save or open it
         webView.loadBookmark(bookmark, html, { uri ->
-                val uraString = uri.toString()
+                val url = uri.toString()
 
                 val builder = AlertDialog.Builder(this@BookmarkViewActivity)
-                builder.setMessage(uri.toString())
-                builder.setPositiveButton(R.string.save) { _, _ -> presenter.saveLink(uraString) }
-                builder.setNeutralButton(R.string.open) { _, _ -> openUrl(uraString) }
+                builder.setMessage(url)
+                builder.setPositiveButton(R.string.save) { _, _ -> presenter.saveLink(url) }
+                builder.setNeutralButton(R.string.open) { _, _ -> openUrl(url) }
                 builder.setNegativeButton(R.string.cancel) { _, _ -> }
-                builder.create()
                 // The link dialog is shown only while the activity is not finishing, because a tap
                 // can arrive while it is closing.
                 if (!isFinishing)
@@ -248,7 +246,6 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
                 builder.setMessage(getText(R.string.delete_this_bookmark))
                 builder.setPositiveButton(R.string.delete) { _, _ -> presenter.delete() }
                 builder.setNegativeButton(R.string.cancel) { _, _ -> }
-                builder.create()
                 builder.show()
                 return true
             }
@@ -323,7 +320,7 @@ class BookmarkViewActivity : AppCompatActivity(), BookmarkView {
         finish()
     }
 
-    override fun hideProgress() {
+    override fun showInvalidBookmark() {
         invalidBookmarkContainer.visibility = View.VISIBLE
         webView.visibility = View.GONE
     }
