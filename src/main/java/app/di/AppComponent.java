@@ -19,11 +19,7 @@ public interface AppComponent {
 
     void inject(BookmarkViewActivity bookmarkViewActivity);
 
-    /**
-     * The name differs from the others, but it still injects a FontOptionsDialog like any other
-     * entry point.
-     */
-    void injectTarget(FontOptionsDialog fontOptionsDialog);
+    void inject(FontOptionsDialog fontOptionsDialog);
 
     void inject(ShareActivity shareActivity);
 

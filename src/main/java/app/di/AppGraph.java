@@ -7,7 +7,7 @@ import app.bookmarks2.DeviceInfo;
 import data.Settings;
 
 /**
- * Graph accessors; the getter names do not match the returned types.
+ * Graph accessors: the app-wide objects, and an AppComponent for each UserModule.
  */
 public interface AppGraph {
     SharedPreferences getPreferences();
@@ -15,11 +15,11 @@ public interface AppGraph {
     /**
      * Creates a subcomponent scoped to the given UserModule.
      */
-    AppComponent getSessionHolder(UserModule module);
+    AppComponent createAppComponent(UserModule module);
 
     Settings getSettings();
 
-    DeviceInfo getFileManager();
-    EventLogger getServiceProvider();
+    DeviceInfo getDeviceInfo();
+    EventLogger getEventLogger();
 
 }

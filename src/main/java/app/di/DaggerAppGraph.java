@@ -77,7 +77,7 @@ public final class DaggerAppGraph implements AppGraph {
   }
 
   @Override
-  public AppComponent getSessionHolder(UserModule module) {
+  public AppComponent createAppComponent(UserModule module) {
     return new AppComponentImpl(this, module);
   }
 
@@ -87,12 +87,12 @@ public final class DaggerAppGraph implements AppGraph {
   }
 
   @Override
-  public DeviceInfo getFileManager() {
+  public DeviceInfo getDeviceInfo() {
     return deviceInfoProvider.get();
   }
 
   @Override
-  public EventLogger getServiceProvider() {
+  public EventLogger getEventLogger() {
     return eventLoggerProvider.get();
   }
 
@@ -159,7 +159,7 @@ public final class DaggerAppGraph implements AppGraph {
     }
 
     @Override
-    public void injectTarget(FontOptionsDialog fontOptionsDialog) {
+    public void inject(FontOptionsDialog fontOptionsDialog) {
       fontOptionsDialog.presenter = bookmarkPresenterProvider.get();
     }
 

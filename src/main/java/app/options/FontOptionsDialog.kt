@@ -118,6 +118,6 @@ class FontOptionsDialog : BottomSheetDialogFragment() {
     super.onCreate(savedInstanceState)
     // Injection runs before super's state restore finishes and before onViewCreated reads the
     // presenter; a null user component throws here.
-    MyApplication.getUserComponent()!!.injectTarget(this)
+    MyApplication.getUserComponent()!!.inject(this)
   }
 }

@@ -15,7 +15,7 @@ class ForcedUpdateActivity : AppCompatActivity() {
     setTheme(ThemeResolver.resolveTheme(application))
     setContentView(R.layout.activity_forced_update)
     MyApplication.getAppComponent()
-        .fileManager
+        .deviceInfo
         .getRemoteString("forcedUpdateMessage") { message ->
           if (message.isNotEmpty()) {
             findViewById<TextView>(R.id.message).apply {

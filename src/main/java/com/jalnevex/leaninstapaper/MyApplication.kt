@@ -42,12 +42,12 @@ class MyApplication : Application() {
 
         @JvmStatic
         fun createActivityComponent() {
-            activityComponent = appComponent.getSessionHolder(UserModule(appComponent.settings))
+            activityComponent = appComponent.createAppComponent(UserModule(appComponent.settings))
         }
 
         @JvmStatic
         fun createUserComponent(): AppComponent =
-            appComponent.getSessionHolder(UserModule(appComponent.settings)).also { currentUserComponent = it }
+            appComponent.createAppComponent(UserModule(appComponent.settings)).also { currentUserComponent = it }
 
         /** The user component, created when there is none. */
         @JvmStatic
