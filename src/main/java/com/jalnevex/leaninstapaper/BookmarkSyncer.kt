@@ -179,7 +179,7 @@ class BookmarkSyncer(
         } else if (isRetryableError(code)) {
           Logger.info("Error: ${response.code()} - ${error}.")
           // The download failed, but it's worth trying again later.
-          bookmarkDao.insertBookmarks(bookmark.copy(state = 2))
+          bookmarkDao.insertBookmarks(bookmark.copy(state = Bookmark.STATE_ERROR))
         } else {
           // The download failed, but it's worth trying again.
           Logger.info("Error: ${response.code()} - ${error}.")
@@ -193,7 +193,7 @@ class BookmarkSyncer(
                 author = content.author,
                 excerpt = content.excerpt,
                 imageUrl = content.imageUrl,
-                state = 1,
+                state = Bookmark.STATE_DOWNLOADED,
             )
 
         bookmarkDao.insertBookmarks(downloadedBookmark)

@@ -132,7 +132,7 @@ fun List<Bookmark>.onlyUnread() = this.filter {
 }
 
 // state 0 marks a bookmark whose content is still to be downloaded
-fun List<Bookmark>.onlyPendingDownload() = this.filter { it.state == 0 }
+fun List<Bookmark>.onlyPendingDownload() = this.filter { it.state == Bookmark.STATE_NOT_DOWNLOADED }
 fun List<Bookmark>.onlyPendingLike() = this.filter { it.pendingLike }
 fun List<Bookmark>.onlyPendingMove() = this.filter { it.pendingMove }
 
