@@ -24,7 +24,7 @@ class SharedPreferencesSettings(private val preferences: SharedPreferences) : Se
     }
 
     override fun getLong(key: String, defaultValue: Long): Long {
-        return preferences.getLong(key, defaultValue.toLong())
+        return preferences.getLong(key, defaultValue)
     }
 
     override fun putLong(key: String, value: Long) {
@@ -35,7 +35,7 @@ class SharedPreferencesSettings(private val preferences: SharedPreferences) : Se
 
 
     override fun getFloat(key: String, defaultValue: Float): Float {
-        return preferences.getFloat(key, defaultValue.toFloat())
+        return preferences.getFloat(key, defaultValue)
     }
 
     override fun putFloat(key: String, value: Float) {

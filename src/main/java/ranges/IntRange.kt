@@ -12,7 +12,7 @@ class IntRange(start: Int, endInclusive: Int) : kotlin.ranges.IntProgression(sta
     /**
      * Inclusive at both ends, e.g. 3 is contained in 1..3.
      */
-    fun contains(start: Int): Boolean = start in first..last
+    fun contains(value: Int): Boolean = value in first..last
 
     override fun isEmpty(): Boolean = first > last
 

@@ -141,11 +141,10 @@ class BookmarksListPresenter(
     }
 
     override fun bindBookmark(
-        itemView: BookmarkAdapter.BaseViewHolder,
+        holder: BookmarkAdapter.BaseViewHolder,
         bookmark: Bookmark
     ) {
 
-        val holder = itemView
         if (holder is BookmarkAdapter.BookmarkViewHolder) {
             holder.bookmark = bookmark
 
@@ -296,10 +295,9 @@ class BookmarksListPresenter(
 
     private fun fetchFoldersFromDb() {
         Logger.debug("fetchFoldersFromDb")
-        // One-element array used as a mutable flag captured by the lambda; the three built-in
+        // A flag captured by the lambda; the three built-in
         // folder entries are added only on the first emission.
-        val first = BooleanArray(1)
-        first[0] = true
+        var first = true
         bookmarkDao.observeFolderList()
             .subscribeOn(scheduler.io())
             .observeOn(scheduler.mainThread())
@@ -311,8 +309,8 @@ class BookmarksListPresenter(
             }
             .subscribe { o ->
                 Logger.debug("fetchFoldersFromDb.subscribe")
-                if (first[0]) {
-                    first[0] = false
+                if (first) {
+                    first = false
                     view?.showFolderTab(R.string.home_folder, "unread")
                     view?.showFolderTab(R.string.liked_folder, "starred")
                     view?.showFolderTab(R.string.archive_folder, "archive")

@@ -24,8 +24,8 @@ data class PocketBookmark(
     @SerializedName("word_count") var wordCount: Int = 0
 ) {
     /**
-     * Takes the resolved URL and title, not the given ones. time is the update time and
-     * actual_time the add time. Only a favorite value of 1 counts as liked. folder is always null.
+     * Takes the resolved URL and title, not the given ones, and time_updated and time_added as
+     * they are. Only a favorite value of 1 counts as liked. folderId is always null.
      */
     fun toBookmark(): Bookmark = Bookmark(
         bookmarkId = itemId,
