@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
- * What the job tests share: the app's settings, the stand-in server the app is pointed at, a
+ * What the tests share: the app's settings, the stand-in server the app is pointed at, a
  * signed-in Instapaper account, and waiting for the app's background work.
  */
 object TestApp {
