@@ -24,7 +24,7 @@ class SharedPreferencesSettings(private val preferences: SharedPreferences) : Se
     }
 
     override fun getLong(key: String, defaultValue: Long): Long {
-        return preferences.getLong(key, defaultValue)
+        return preferences.getLong(key, defaultValue.toLong())
     }
 
     override fun putLong(key: String, value: Long) {
@@ -35,7 +35,7 @@ class SharedPreferencesSettings(private val preferences: SharedPreferences) : Se
 
 
     override fun getFloat(key: String, defaultValue: Float): Float {
-        return preferences.getFloat(key, defaultValue)
+        return preferences.getFloat(key, defaultValue.toFloat())
     }
 
     override fun putFloat(key: String, value: Float) {

@@ -33,7 +33,7 @@ interface BookmarkListView : BaseView {
     fun showArchivedWithUndo()
 
     /**
-     * Shows a message given both as a resource id and as text.
+     * Adds the tab of a built-in folder: the string id of its title, and its folder id.
      */
     fun showFolderTab(titleId: Int, folderId: String)
 

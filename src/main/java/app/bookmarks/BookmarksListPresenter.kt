@@ -417,7 +417,7 @@ class BookmarksListPresenter(
                     showToastOnMainDispatcher(R.string.folder_creation_error)
                 }
             } finally {
-                // Runs whether creation succeeded, failed or threw, so the dialog is always shown
+                // Runs whether creation succeeded, failed or threw, so the progress bar is hidden
                 // again; view is read on the main dispatcher because it is set from the UI thread.
                 withContext(Dispatchers.Main) { view?.hideProgress() }
             }
